@@ -1227,7 +1227,7 @@ private static void prepareChannel(Context context, String id, int importance){
 												// exception leaves inicioStart empty.
 												if(mService.getEstado() == Estados.JOGANDO) { 												
 												String horaBru = at.getTimeHH24mmss();
-												String horaUTC = Calculo.getHoraUTCFromStringHHmmss(horaBru);
+												long horaUTC = Calculo.getHoraUTCFromStringHHmmss(horaBru);
 												
 												String horaFormatada = Calculo.getHora(horaUTC,"HHmmss",mService.getUTCOffSet());
 												
@@ -1242,7 +1242,7 @@ private static void prepareChannel(Context context, String id, int importance){
 												String horaStart = mService.getPiloesJogo().getHoraStart();
 												String horaBru = at.getTimeHH24mmss();
 												
-												String horaUTC = Calculo.getHoraUTCFromStringHHmmss(horaBru);
+												long horaUTC = Calculo.getHoraUTCFromStringHHmmss(horaBru);
 												
 												String horaFormatada = Calculo.getHora(horaUTC,"HHmmss",mService.getUTCOffSet());
 												
@@ -2142,7 +2142,7 @@ private static void prepareChannel(Context context, String id, int importance){
 					 while(conseguiuPosicionarPopup == false) {
 							conseguiuPosicionarPopup = true;
 							try {
-								pw.showAtLocation(findViewById(R.id.mygl_button1), Gravity.NO_GRAVITY, 200, -500);								
+								pw.showAtLocation((View) findViewById(R.id.mygl_button1), Gravity.NO_GRAVITY, 200, -500);								
 							}catch(Throwable e) {
 								conseguiuPosicionarPopup = false;
 								Thread.sleep(100);

@@ -73,12 +73,12 @@ public class LeituraArquivoEspacoAereo {
                 if (alturaBase < 5000) {
                     // espacos aereos até 5000 metros
 
-                    Vector<double[]> pontos3d = GeradorTriangulosPoligono.getTriangulosEspacoAereo(
+                    Vector<Vector<double[]>> pontos3d = GeradorTriangulosPoligono.getTriangulosEspacoAereo(
                             pontos2d,
                             alturaBase + alturaGap, alturaTopo + alturaGap, true, true);
                     // Only the mesh above is shifted by alturaGap; this flat-base mesh uses the
                     // altitudes as read from the file.
-                    Vector<double[]> pontos3d_basePlana = GeradorTriangulosPoligono.getTriangulosEspacoAereoPlanoBase(
+                    Vector<Vector<double[]>> pontos3d_basePlana = GeradorTriangulosPoligono.getTriangulosEspacoAereoPlanoBase(
                             pontos2d,
                             alturaBase, alturaTopo);
 
