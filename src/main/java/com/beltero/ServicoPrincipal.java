@@ -1206,7 +1206,7 @@ public class ServicoPrincipal extends Service {
 							// infinite speed and also counts.
 							if(decolagem == null){
 							   double distanciaMetros2 = BRecord.getDistanciaMetros(brecordTmp, brecordTmp.anterior);
-							   double segundos=BRecord.getDiferencaSegundos(brecordTmp, brecordTmp.anterior);
+							   double segundos=BRecord.getDiferencaSegundos(brecordTmp.anterior, brecordTmp);
 							   double speedTmpkmh=3.6f*(distanciaMetros2/segundos);
 							
 							   if(speedTmpkmh>=8){
