@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# The start: the app launched in its host, Robolectric. Usage: ./start.sh [storage-folder] [seconds]
+# Typed lines drive it (see the README); end of input or the time limit ends it.
+set -euo pipefail
+armazenamento=$(realpath -m "${1:-armazenamento}")
+cd "$(dirname "$0")"
+mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -Darmazenamento="$armazenamento" -Dduracao="${2:-3600}" \
+	-cp "target/test-classes:target/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore com.beltero.Iniciar
