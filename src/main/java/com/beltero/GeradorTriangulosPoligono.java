@@ -1,5 +1,7 @@
 package com.beltero;
 
+import earcut4j.Earcut;
+
 import java.util.List;
 import java.util.Vector;
 
