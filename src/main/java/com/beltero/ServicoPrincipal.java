@@ -167,6 +167,7 @@ public class ServicoPrincipal extends Service {
 	private volatile Rastro rastro;
 	private volatile TriangulosTesteServidorParalelepipedo2 tt;
 	private volatile Thread threadEscutaUdp=null;
+	private volatile DatagramSocket socketUdp=null;
 	private volatile Thread threadEscutaSensebox = null;
 	
 	private ThreadSenseBox threadSenseBox = null;
@@ -566,6 +567,11 @@ public class ServicoPrincipal extends Service {
 
 		if (threadEscutaUdp != null && threadEscutaUdp.isAlive()) {
 			threadEscutaUdp.interrupt();
+		}
+
+		// receive() does not wake on an interrupt: closing the socket ends it and frees the port.
+		if (socketUdp != null) {
+			socketUdp.close();
 		}
 
 		if (threadCalculaEstatistica != null
@@ -996,6 +1002,7 @@ public class ServicoPrincipal extends Service {
 				while (fim == false) {
 					try {
 						DatagramSocket serverSocket = new DatagramSocket(porta);
+						socketUdp = serverSocket;
 						byte[] receiveData = new byte[500];
 						System.out.println("#### recebeu data! " + receiveData);
 						System.out.printf("Listening on udp:%s:%d%n",

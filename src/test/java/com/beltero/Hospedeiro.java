@@ -8,11 +8,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,18 +45,31 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 /**
  * The Android host's part, under Robolectric, shared by the start (Iniciar) and the tests: it
@@ -310,6 +333,155 @@ public class Hospedeiro {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	// ---- the devices a track of NMEA lines feeds ----
+
+	/**
+	 * The phone's GPS and barometer, and two Bluetooth varios in range of the scan: "SenseBox"
+	 * (RFCOMM: GGA, RMC and PTAS1 lines) and "XCTracer" (BLE GATT: GGA, RMC and LXWP0 in 20-byte
+	 * notifications). Each plays the track from its start once the app connects to it, one fix
+	 * every ms milliseconds. The file holds per fix a $GPGGA, a $GPRMC and, maybe, a $PTAS1 (without
+	 * it the barometer reads the GPS altitude). Call before iniciar(): the phone has them at start.
+	 */
+	public void dispositivos(File nmea, final long ms) throws IOException {
+		final List<String[]> linhas = new ArrayList<>(); // {GGA, RMC, PTAS1}
+		final List<double[]> fixes = new ArrayList<>(); // {lat, lon, altGps, time, knots, bearing, altBaro, vario}
+		for (String linha : Files.readAllLines(nmea.toPath())) {
+			linha = linha.trim();
+			if (linha.startsWith("$GPGGA")) {
+				linhas.add(new String[] {linha, null, null});
+			} else if (!linhas.isEmpty() && linha.startsWith("$GPRMC")) {
+				linhas.get(linhas.size() - 1)[1] = linha;
+			} else if (!linhas.isEmpty() && linha.startsWith("$PTAS1")) {
+				linhas.get(linhas.size() - 1)[2] = linha;
+			}
+		}
+		SimpleDateFormat data = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
+		data.setTimeZone(TimeZone.getTimeZone("UTC"));
+		for (String[] l : linhas) {
+			String[] g = l[0].split(","), r = l[1].split(",");
+			double altGps = Double.parseDouble(g[9]);
+			double[] f = {graus(g[2], g[3]), graus(g[4], g[5]), altGps, 0, Double.parseDouble(r[7]), Double.parseDouble(r[8]), altGps, 0};
+			try {
+				f[3] = data.parse(r[9] + g[1].substring(0, 6)).getTime();
+			} catch (ParseException e) {
+				throw new IOException(e);
+			}
+			if (l[2] != null) {
+				String[] p = l[2].split(",");
+				f[7] = (Double.parseDouble(p[1]) - 200) / 10 / 1.94384;
+				f[6] = (Double.parseDouble(p[3]) - 2000) / 3.28084;
+			} else {
+				f[7] = fixes.isEmpty() ? 0 : (altGps - fixes.get(fixes.size() - 1)[2]) * 1000 / (f[3] - fixes.get(fixes.size() - 1)[3]);
+				l[2] = nmea(String.format(Locale.US, "PTAS1,%d,,%d,,", Math.round(f[7] * 19.4384 + 200), Math.round(f[6] * 3.28084 + 2000)));
+			}
+			fixes.add(f);
+		}
+
+		// the phone: GPS fixes, and the barometer ten times a fix, between this fix's altitude and the next
+		final SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		final Sensor barometro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+		shadowOf(sm).addSensor(barometro);
+		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		tocar("host-gps", fixes.size(), () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), i -> {
+			double[] f = fixes.get(i), proximo = fixes.get(Math.min(i + 1, fixes.size() - 1));
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(f[0]);
+			l.setLongitude(f[1]);
+			l.setAltitude(f[2]);
+			l.setTime((long) f[3]);
+			l.setSpeed((float) (f[4] * 0.514444));
+			l.setBearing((float) f[5]);
+			l.setAccuracy(5);
+			shadowOf(lm).simulateLocation(l);
+			for (int k = 0; k < 10; k++) {
+				double h = f[6] + (proximo[6] - f[6]) * k / 10;
+				float hPa = (float) (1013.25 * Math.pow(1 - h / 44330, 5.255));
+				shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(barometro).setValues(new float[] {hPa}).build(), barometro);
+				dormir(ms / 10);
+			}
+		});
+
+		// the varios, found by the Bluetooth scan
+		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adaptador).setEnabled(true);
+		final BluetoothDevice senseBox = adaptador.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(senseBox).setName("SenseBox");
+		final BluetoothDevice tracer = adaptador.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(tracer).setName("XCTracer");
+		for (BluetoothDevice d : new BluetoothDevice[] {senseBox, tracer}) {
+			shadowOf(adaptador.getBluetoothLeScanner()).addScanResult(new ScanResult(d, null, -60, 0));
+		}
+
+		// the SenseBox writes its lines on the serial link (Robolectric has one RFCOMM socket)
+		final BluetoothSocket socket = senseBox.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+		final OutputStream serial = shadowOf(socket).getInputStreamFeeder();
+		tocar("host-sensebox", fixes.size(), socket::isConnected, i -> {
+			try {
+				serial.write((String.join("\r\n", linhas.get(i)) + "\r\n").getBytes());
+				serial.flush();
+			} catch (IOException e) {
+				System.out.println("[host-sensebox] " + e);
+			}
+			dormir(ms);
+		});
+
+		// the XCTracer: serial service FFE0, characteristic FFE1 that notifies once its CCCD is written
+		shadowOf(tracer).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattService servico = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			final BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+					BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+			c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+			servico.addCharacteristic(c);
+			shadowOf(gatt).addDiscoverableService(servico);
+			shadowOf(gatt).allowCharacteristicNotification(c);
+			new Thread(() -> shadowOf(gatt).notifyConnection(tracer.getAddress())).start();
+			tocar("host-xctracer", fixes.size(), () -> !shadowOf(gatt).isClosed()
+					&& Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes()), i -> {
+				double[] f = fixes.get(i);
+				String lxwp0 = nmea(String.format(Locale.US, "LXWP0,N,,%.1f,%.2f,,,,,,,,,", f[6], f[7]));
+				for (String s : new String[] {linhas.get(i)[0], linhas.get(i)[1], lxwp0}) {
+					byte[] b = (s + "\r\n").getBytes();
+					for (int k = 0; k < b.length; k += 20) {
+						shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, Arrays.copyOfRange(b, k, Math.min(k + 20, b.length)));
+					}
+				}
+				dormir(ms);
+			});
+		});
+	}
+
+	/** A device's thread: waits for the app to connect, plays the fixes while connected, then stays. */
+	private void tocar(String nome, final int n, final BooleanSupplier conectado, final IntConsumer fix) {
+		Thread t = new Thread(() -> {
+			while (!fim && !conectado.getAsBoolean()) {
+				dormir(50);
+			}
+			for (int i = 0; i < n && !fim && conectado.getAsBoolean(); i++) {
+				fix.accept(i);
+			}
+			while (!fim) {
+				dormir(100);
+			}
+		}, nome);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// ddmm.mmmm or dddmm.mmmm and N/S/E/W to signed degrees
+	private static double graus(String valor, String hemisferio) {
+		double v = Double.parseDouble(valor);
+		double g = Math.floor(v / 100) + (v % 100) / 60;
+		return hemisferio.equals("S") || hemisferio.equals("W") ? -g : g;
+	}
+
+	private static String nmea(String corpo) {
+		int soma = 0;
+		for (char ch : corpo.toCharArray()) {
+			soma ^= ch;
+		}
+		return String.format("$%s*%02X", corpo, soma);
 	}
 
 	// ---- what the screen shows, and the user's taps ----
