@@ -22,6 +22,8 @@ import org.apache.commons.io.FileUtils;
 public class ArquivoMapa {
 
 	public static  final String caminhoDiretorio = Environment.getExternalStorageDirectory() + File.separator + "SuperSenseData" + File.separator;
+	// Server folder of the NAME.hgt.zip files; ServicoPrincipal sets it from the "urlElevacao" setting.
+	public static volatile String urlElevacao = "https://www.maps-host.example/htg/";
 	private boolean downloadConcluido = false;
 	private String nomeArquivo;
 	private String continente;
@@ -65,16 +67,16 @@ public class ArquivoMapa {
 		System.out.println("iniciar Download chamado +" + nomeArquivo);
 		// Does nothing if the tile is already on disk or a download thread is running.
 		if((downloadConcluido == false) && this.fazendoDownload == false) { //nem o arquivo foi relazido o download, nem está fazendo o download agora.
+			downloadErro = false;
+			fazendoDownload = true;
 			Thread thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					System.out.println("executando download " + nomeArquivo);
-					downloadErro = false;
-					fazendoDownload = true;
 					
-					String link1 = "https://www.maps-host.example/htg/"+ nomeArquivo +".hgt.zip";
-					String link2 = "https://www.maps-host.example/htg/"+ nomeArquivo +"hgt.zip";
+					String link1 = urlElevacao+ nomeArquivo +".hgt.zip";
+					String link2 = urlElevacao+ nomeArquivo +"hgt.zip";
 					// tries link1 first, then link2
 					for(int x = 1; x <= 2; ){
 					

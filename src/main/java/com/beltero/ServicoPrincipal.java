@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.beltero.com.beltero.camera.Camera;
 import com.beltero.com.beltero.camera.ParapenteAlternativo;
+import com.beltero.openstreetmap.TileHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -491,6 +492,8 @@ public class ServicoPrincipal extends Service {
 		inicializaFloatingWindowInternalSensor = pref.getBoolean(
 				"inicializaFloatingWindowInternalSensor", false);
 		mostrarTerreno = pref.getBoolean("mostrarTerreno", true);
+		ArquivoMapa.urlElevacao = pref.getString("urlElevacao", ArquivoMapa.urlElevacao);
+		TileHelper.urlTiles = pref.getString("urlTiles", TileHelper.urlTiles);
 		pam = pref.getBoolean("pam", true);
 		distanciaCamera = pref.getInt("distanciaCamera", 200);
 		varioSamples = pref.getInt("varioSamples", 20);
@@ -556,6 +559,10 @@ public class ServicoPrincipal extends Service {
 
 		if (arquivosMapaAfrica != null) {
 			arquivosMapaAfrica.pararDownload();
+		}
+
+		if (arquivosMapaIslands != null) {
+			arquivosMapaIslands.pararDownload();
 		}
 
 		Intent intent = new Intent(this, FloatingViewService.class);

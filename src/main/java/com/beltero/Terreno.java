@@ -159,7 +159,7 @@ public class Terreno implements Runnable {
 	public void setFim(boolean fim){
 		this.fim = fim;
 		
-		for(ThreadDownloadTile itt:downloads){
+		for(ThreadDownloadTile itt:new Vector<ThreadDownloadTile>(downloads)){
 			try{itt.setFim(true);}catch (Throwable e) {}
 		}
 		

@@ -20,7 +20,7 @@ public class ThreadDownloadTile  extends Thread {
     private volatile Bitmap tile = null;
     private volatile boolean fim = false;
     private volatile String url;
-    private volatile String[] prefixos = new String[]{"https://", "https://a.", "https://b.", "https://c."};
+    private volatile String[] prefixos = new String[]{"://", "://a.", "://b.", "://c."};
     private volatile int indicePrefixo = 0;
     private volatile Random r = new Random();
 
@@ -79,7 +79,7 @@ public class ThreadDownloadTile  extends Thread {
                 prefixo = prefixos[0];
                primeiraVez = false;
             }
-            String urlCompleta = prefixo + url;
+            String urlCompleta = url.replace("://", prefixo);
             try {
                 tile = getBitmapFromURL(urlCompleta);
                 downloadConcluido = true;

@@ -20,6 +20,9 @@ import java.util.Vector;
  */
 public class TileHelper{
 
+	// Tile server; ServicoPrincipal sets it from the "urlTiles" setting.
+	public static volatile String urlTiles = "https://tile.opentopomap.org/";
+
 	public static void main(String[] args){
 		// Coordinates at which to look for tiles
 		double latitude = -22.92028;
@@ -66,9 +69,8 @@ public class TileHelper{
 	}
 
 	public static String getURLFromXYZoom(final int xtile, final int ytile, final int zoom){
-		// Path order is zoom/x/y. The string has no scheme, so java.net.URL in getBitmapFromURL
-		// rejects it unless one is prepended.
-		String url = "tile.opentopomap.org/" + zoom + "/" + xtile + "/" + ytile + ".png";
+		// Path order is zoom/x/y.
+		String url = urlTiles + zoom + "/" + xtile + "/" + ytile + ".png";
 		return url;
 	}
 
