@@ -94,11 +94,7 @@ public class DownloadElevationTest {
 
 	@After
 	public void parar() {
-		if (host != null) {
-			host.principal.pause().stop().destroy();
-			host.servicos.get(ServicoPrincipal.class).destroy();
-			host.encerrar();
-		}
+		if (host != null) host.encerrar();
 		if (servico != null) servico.destroy();
 		servidor.stop(0);
 		for (File f : dir.listFiles()) if (f.getName().contains(".hgt")) f.delete();
