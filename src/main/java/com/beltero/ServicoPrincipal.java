@@ -167,6 +167,7 @@ public class ServicoPrincipal extends Service {
 	private volatile Rastro rastro;
 	private volatile TriangulosTesteServidorParalelepipedo2 tt;
 	private volatile Thread threadEscutaUdp=null;
+	private volatile DatagramSocket socketUdp=null;
 	private volatile Thread threadEscutaSensebox = null;
 	
 	private ThreadSenseBox threadSenseBox = null;
@@ -575,6 +576,12 @@ public class ServicoPrincipal extends Service {
 
 		if (threadEscutaUdp != null && threadEscutaUdp.isAlive()) {
 			threadEscutaUdp.interrupt();
+		}
+		// receive() ignores the interrupt: closing the socket ends the UDP thread and frees the port
+		try{
+			socketUdp.close();
+		}catch(Throwable t){
+			
 		}
 
 		desconectarSensorInterno();
@@ -996,6 +1003,7 @@ public class ServicoPrincipal extends Service {
 				while (fim == false) {
 					try {
 						DatagramSocket serverSocket = new DatagramSocket(porta);
+						socketUdp = serverSocket;
 						byte[] receiveData = new byte[500];
 						System.out.println("#### recebeu data! " + receiveData);
 						System.out.printf("Listening on udp:%s:%d%n",

@@ -159,7 +159,8 @@ public class Terreno implements Runnable {
 	public void setFim(boolean fim){
 		this.fim = fim;
 		
-		for(ThreadDownloadTile itt:downloads){
+		// a copy: the download thread may be clearing and refilling the list meanwhile
+		for(ThreadDownloadTile itt:new Vector<ThreadDownloadTile>(downloads)){
 			try{itt.setFim(true);}catch (Throwable e) {}
 		}
 		
@@ -710,6 +711,10 @@ public class Terreno implements Runnable {
 				}
 			}
 			if (fim){
+				// setFim may have run before this column's threads were started: stop them here
+				for(ThreadDownloadTile itt:downloads){
+					itt.setFim(true);
+				}
 				break;
 			}
 			for(ThreadDownloadTile itt:downloads){
