@@ -6,4 +6,5 @@ armazenamento=$(realpath -m "${1:-armazenamento}")
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Darmazenamento="$armazenamento" -Dduracao="${2:-3600}" \
+	${URL_ELEVACAO:+-DurlElevacao=$URL_ELEVACAO} ${URL_TILES:+-DurlTiles=$URL_TILES} \
 	-cp "target/test-classes:target/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore com.beltero.Iniciar
