@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.beltero.com.beltero.camera.Camera;
 import com.beltero.com.beltero.camera.ParapenteAlternativo;
+import com.beltero.openstreetmap.TileHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -492,6 +493,8 @@ public class ServicoPrincipal extends Service {
 		inicializaFloatingWindowInternalSensor = pref.getBoolean(
 				"inicializaFloatingWindowInternalSensor", false);
 		mostrarTerreno = pref.getBoolean("mostrarTerreno", true);
+		ArquivoMapa.urlElevacao = pref.getString("urlElevacao", ArquivoMapa.urlElevacao);
+		TileHelper.urlTiles = pref.getString("urlTiles", TileHelper.urlTiles);
 		pam = pref.getBoolean("pam", true);
 		distanciaCamera = pref.getInt("distanciaCamera", 200);
 		varioSamples = pref.getInt("varioSamples", 20);
@@ -559,6 +562,10 @@ public class ServicoPrincipal extends Service {
 			arquivosMapaAfrica.pararDownload();
 		}
 
+		if (arquivosMapaIslands != null) {
+			arquivosMapaIslands.pararDownload();
+		}
+
 		Intent intent = new Intent(this, FloatingViewService.class);
 		stopService(intent);
 
@@ -569,11 +576,6 @@ public class ServicoPrincipal extends Service {
 			threadEscutaUdp.interrupt();
 		}
 
-		// receive() does not wake on an interrupt: closing the socket ends it and frees the port.
-		if (socketUdp != null) {
-			socketUdp.close();
-		}
-
 		if (threadCalculaEstatistica != null
 				&& threadCalculaEstatistica.isAlive()) {
 			threadCalculaEstatistica.interrupt();
@@ -581,6 +583,12 @@ public class ServicoPrincipal extends Service {
 
 		if (threadEscutaUdp != null && threadEscutaUdp.isAlive()) {
 			threadEscutaUdp.interrupt();
+		}
+		// receive() ignores the interrupt: closing the socket ends the UDP thread and frees the port
+		try{
+			socketUdp.close();
+		}catch(Throwable t){
+			
 		}
 
 		desconectarSensorInterno();
