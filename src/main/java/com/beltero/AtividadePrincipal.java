@@ -1246,7 +1246,7 @@ private static void prepareChannel(Context context, String id, int importance){
 												
 												String horaFormatada = Calculo.getHora(horaUTC,"HHmmss",mService.getUTCOffSet());
 												
-												int segundosPassados = Calculo.getDiferencaSegundos(horaFormatada, horaStart);
+												int segundosPassados = Calculo.getDiferencaSegundos(horaStart, horaFormatada);
 												
 												
 												System.out.println ("#####"+horaFormatada+" "+horaStart+" "+segundosPassados);
@@ -1645,11 +1645,11 @@ private static void prepareChannel(Context context, String id, int importance){
 						String posicao = alertaCompleta.split("=")[0].split(":")[1]; //><250
 						String maiorOuMenor = posicao.substring(0,1);
 						String limite = posicao.substring(1,posicao.length());
+						float altura = (alturaChao?altChaoAcimaBase:altAcimaMar);
 						if(limite.toUpperCase().endsWith("GPS")) {
 							limite = posicao.substring(1,posicao.length() - 3);	
-							alturaChao = false;
+							altura = altAcimaMar;
 						}
-						float altura = (alturaChao?altChaoAcimaBase:altAcimaMar);
 						if(maiorOuMenor.equals("<")) {
 							if(altura <= Integer.parseInt(limite)) {
 								return msgAlerta;
