@@ -139,10 +139,7 @@ public class DialogSelectIGCFile extends DialogFragment {
     {
         Vector<String> igcFiles = new Vector<String>();
         try {
-            File[] files = Environment.getExternalStorageDirectory().listFiles();
-            for (File file : files) {
-                recursiveScan(file, igcFiles);
-            }
+            recursiveScan(Environment.getExternalStorageDirectory(), igcFiles);
         } catch (Throwable e) {
             e.printStackTrace();
         }

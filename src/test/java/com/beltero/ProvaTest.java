@@ -41,7 +41,7 @@ public class ProvaTest {
 	private Hospedeiro host;
 	private ServicoPrincipal servico;
 
-	/** An IGC track in a folder on storage: fix s at 15:00:00 + s, 20*s metres north, altitude 1000 - s. */
+	/** An IGC track at the top of storage: fix s at 15:00:00 + s, 20*s metres north, altitude 1000 - s. */
 	static void escreverTrilha(File armazenamento, int segundos) throws IOException {
 		StringBuilder s = new StringBuilder("AXXX001\nHFDTE040118\n");
 		for (int i = 0; i <= segundos; i++) {
@@ -49,9 +49,8 @@ public class ProvaTest {
 			int g = (int) lat;
 			s.append(String.format(Locale.US, "B15%02d%02d%02d%05dS%03d%05dWA%05d%05d\n", i / 60, i % 60, g, Math.round((lat - g) * 60000), 43, 15000, 1000 - i, 1000 - i));
 		}
-		File voos = new File(armazenamento, "voos");
-		voos.mkdirs();
-		try (FileWriter w = new FileWriter(new File(voos, "trilha.igc"))) {
+		armazenamento.mkdirs();
+		try (FileWriter w = new FileWriter(new File(armazenamento, "trilha.igc"))) {
 			w.write(s.toString());
 		}
 	}
