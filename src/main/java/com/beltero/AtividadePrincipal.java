@@ -628,9 +628,6 @@ public class AtividadePrincipal extends Activity implements Runnable {
 		 return itensSenseBoxe;
 	 }
 	 
-	/**
-	 * Also hides mygl_button11, which habilitarBotoesJogo does not show again.
-	 */
 	private void desabilitarBotoesJogo() {
 		runOnUiThread(new Runnable() {				
 			@Override
@@ -643,7 +640,6 @@ public class AtividadePrincipal extends Activity implements Runnable {
 				findViewById(R.id.mygl_buttonjd2).setVisibility(View.GONE);
 				findViewById(R.id.mygl_buttonjd3).setVisibility(View.GONE);
 				findViewById(R.id.mygl_buttonjc).setVisibility(View.GONE);				
-				findViewById(R.id.mygl_button11).setVisibility(View.GONE);				
 				}catch(Throwable e) {					
 				}
 			}

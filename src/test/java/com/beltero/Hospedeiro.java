@@ -156,7 +156,8 @@ public class Hospedeiro {
 		if (controle == null) {
 			controle = Robolectric.buildService(classe);
 			servicos.put(classe, controle);
-			shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, classe), controle.get().onBind(null));
+			// per intent: the floating widget's service (no binder) must not replace ServicoPrincipal's
+			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, classe), new ComponentName(app, classe), controle.get().onBind(null));
 		}
 		return controle;
 	}

@@ -43,7 +43,8 @@ public class Iniciar {
 		host.iniciar();
 		String anterior = "";
 		long pausaAte = 0;
-		while (System.currentTimeMillis() < limite && !host.principal.get().isDestroyed()) {
+		// the floating widget outlives the activity: the app runs on while it is up
+		while (System.currentTimeMillis() < limite && (!host.principal.get().isDestroyed() || host.servicos.containsKey(FloatingViewService.class))) {
 			host.passo(100);
 			String tela = host.tela();
 			if (!tela.equals(anterior)) {
