@@ -114,12 +114,12 @@ public class ControlesVistaTest {
 	public void toquesNaVistaAproximamAfastamEInclinam() {
 		int zoom = camera.indiceZoom;
 		float dist = camera.distCamera;
-		tocar(0.5f, 0.25f);
+		tocar(0.5f, 0.3f);
 		assertEquals(zoom - 1, camera.indiceZoom);
 		assertEquals(Camera.distFrustum3d[zoom - 1], camera.distFrustum, 0f);
 		assertEquals(Math.max(140f, dist * 0.8f), camera.distCamera, 0.01f);
-		tocar(0.5f, 0.75f);
-		tocar(0.5f, 0.75f);
+		tocar(0.5f, 0.62f);
+		tocar(0.5f, 0.62f);
 		assertEquals(zoom + 1, camera.indiceZoom);
 		assertEquals(Math.max(140f, dist * 0.8f) * 1.2f * 1.2f, camera.distCamera, 0.01f);
 
