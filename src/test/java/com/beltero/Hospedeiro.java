@@ -100,6 +100,8 @@ public class Hospedeiro {
 		armazenamento.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(armazenamento.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the battery the Battery infobox reads
+		shadowOf((android.os.BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
 	}
 
 	/** Launches AtividadePrincipal as the launcher does and runs until the service is bound. */
@@ -577,7 +579,8 @@ public class Hospedeiro {
 
 	/**
 	 * One typed line: a number taps that item of the dialog in front; a button's label presses it;
-	 * "texto: ..." fills the dialog's text field ("\n" for a new line); a view's id name clicks it.
+	 * "texto: ..." fills the dialog's text field ("\n" for a new line); a
+	 * view's id name clicks it.
 	 * Answers false when nothing took the line.
 	 */
 	public boolean comando(String linha) {
@@ -595,19 +598,18 @@ public class Hospedeiro {
 					return true;
 				}
 			}
-			if (d instanceof AlertDialog) {
-				for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-					Button botao = ((AlertDialog) d).getButton(b);
-					if (botao != null && botao.getText().toString().equalsIgnoreCase(linha)) {
-						botao.performClick();
-						return true;
-					}
-				}
+		}
+		// the windows from the one in front: a dialog's buttons come before the screen's
+		List<View> raizes = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = raizes.size() - 1; i >= 0; i--) {
+			Button botao = botao(raizes.get(i), linha);
+			if (botao != null) {
+				botao.performClick();
+				return true;
 			}
 		}
 		int id = app.getResources().getIdentifier(linha, "id", app.getPackageName());
 		if (id != 0) {
-			List<View> raizes = WindowManagerGlobal.getInstance().getWindowViews();
 			for (int i = raizes.size() - 1; i >= 0; i--) {
 				View v = raizes.get(i).findViewById(id);
 				if (v != null && v.isShown()) {
@@ -617,6 +619,26 @@ public class Hospedeiro {
 			}
 		}
 		return false;
+	}
+
+	/** A visible button with that label. */
+	private static Button botao(View v, String rotulo) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof Button && ((Button) v).getText().toString().equalsIgnoreCase(rotulo)) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				Button b = botao(g.getChildAt(i), rotulo);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static <T> T primeiro(View v, Class<T> tipo) {
