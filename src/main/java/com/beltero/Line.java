@@ -15,22 +15,28 @@ public class Line {
 	public static final int QUANTIDADE_DIMENSOES_VERTICE = 3;
 	public static final int QUANTIDADE_DIMENSOES_COR = 4;
 	public static final int QUANTIDADE_BYTES_FLOAT = 4;
-	public static final int QUANTIDADE_VERTICES_OBJETO = 2;
 
 	private final String VertexShaderCode = "uniform mat4 uMVPMatrix;attribute vec4 vPosition;attribute vec4 aColor;varying vec4 vColor;void main() {    vColor      = aColor;    gl_Position = (uMVPMatrix * vPosition);}";
 	private final String FragmentShaderCode = "precision mediump float;varying vec4 vColor;void main() {    gl_FragColor = vColor;}";
 
-	private FloatBuffer pontoBuffer;
-	private FloatBuffer corBuffer;
+	protected FloatBuffer pontoBuffer;
+	protected FloatBuffer corBuffer;
 
 	protected int GlProgram;
 
 	public Line() {
-		ByteBuffer bb = ByteBuffer.allocateDirect(QUANTIDADE_VERTICES_OBJETO * QUANTIDADE_DIMENSOES_VERTICE * QUANTIDADE_BYTES_FLOAT);
+		this(2);
+	}
+
+	/**
+	 * @param quantidadeVertices 2 por segmento
+	 */
+	protected Line(int quantidadeVertices) {
+		ByteBuffer bb = ByteBuffer.allocateDirect(quantidadeVertices * QUANTIDADE_DIMENSOES_VERTICE * QUANTIDADE_BYTES_FLOAT);
 		bb.order(ByteOrder.nativeOrder());
 		pontoBuffer = bb.asFloatBuffer();
 
-		ByteBuffer bbcor = ByteBuffer.allocateDirect(QUANTIDADE_VERTICES_OBJETO * QUANTIDADE_DIMENSOES_COR * QUANTIDADE_BYTES_FLOAT);
+		ByteBuffer bbcor = ByteBuffer.allocateDirect(quantidadeVertices * QUANTIDADE_DIMENSOES_COR * QUANTIDADE_BYTES_FLOAT);
 		bbcor.order(ByteOrder.nativeOrder());
 		corBuffer = bbcor.asFloatBuffer();
 

@@ -1,46 +1,13 @@
 package com.beltero;
 
-import android.opengl.GLES20;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-
 /**
  * Dois segmentos de reta (GL_LINES), cada um com a sua cor. O construtor faz chamadas GL, então
  * deve rodar na thread com contexto GL, como LinhasTeste.
  */
-public class LineDouble {
-
-	public static final int QUANTIDADE_DIMENSOES_VERTICE = 3;
-	public static final int QUANTIDADE_DIMENSOES_COR = 4;
-	public static final int QUANTIDADE_BYTES_FLOAT = 4;
-	public static final int QUANTIDADE_VERTICES_OBJETO = 4;
-
-	private final String VertexShaderCode = "uniform mat4 uMVPMatrix;attribute vec4 vPosition;attribute vec4 aColor;varying vec4 vColor;void main() {    vColor      = aColor;    gl_Position = (uMVPMatrix * vPosition);}";
-	private final String FragmentShaderCode = "precision mediump float;varying vec4 vColor;void main() {    gl_FragColor = vColor;}";
-
-	private FloatBuffer pontoBuffer;
-	private FloatBuffer corBuffer;
-
-	protected int GlProgram;
+public class LineDouble extends Line {
 
 	public LineDouble() {
-		ByteBuffer bb = ByteBuffer.allocateDirect(QUANTIDADE_VERTICES_OBJETO * QUANTIDADE_DIMENSOES_VERTICE * QUANTIDADE_BYTES_FLOAT);
-		bb.order(ByteOrder.nativeOrder());
-		pontoBuffer = bb.asFloatBuffer();
-
-		ByteBuffer bbcor = ByteBuffer.allocateDirect(QUANTIDADE_VERTICES_OBJETO * QUANTIDADE_DIMENSOES_COR * QUANTIDADE_BYTES_FLOAT);
-		bbcor.order(ByteOrder.nativeOrder());
-		corBuffer = bbcor.asFloatBuffer();
-
-		int vertexShader = MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER, VertexShaderCode);
-		int fragmentShader = MyGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER, FragmentShaderCode);
-
-		GlProgram = GLES20.glCreateProgram();
-		GLES20.glAttachShader(GlProgram, vertexShader);
-		GLES20.glAttachShader(GlProgram, fragmentShader);
-		GLES20.glLinkProgram(GlProgram);
+		super(4);
 	}
 
 	/**
