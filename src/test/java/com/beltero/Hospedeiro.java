@@ -275,7 +275,7 @@ public class Hospedeiro {
 	}
 
 	/** One frame of the GL thread's part for a renderer: surface created and sized once, then drawn. */
-	public void quadro(GLSurfaceView.Renderer r) {
+	private void quadro(GLSurfaceView.Renderer r) {
 		try {
 			if (!superficiesCriadas.containsKey(r)) {
 				superficiesCriadas.put(r, true);
