@@ -23,7 +23,8 @@ public class ArquivoMapa {
 
 	public static  final String caminhoDiretorio = Environment.getExternalStorageDirectory() + File.separator + "SuperSenseData" + File.separator;
 	// Server folder of the NAME.hgt.zip files; ServicoPrincipal sets it from the "urlElevacao" setting.
-	public static volatile String urlElevacao = "https://www.maps-host.example/htg/";
+	public static final String URL_ELEVACAO_PADRAO = "https://www.maps-host.example/htg/";
+	public static volatile String urlElevacao = URL_ELEVACAO_PADRAO;
 	private boolean downloadConcluido = false;
 	private String nomeArquivo;
 	private String continente;

@@ -493,8 +493,8 @@ public class ServicoPrincipal extends Service {
 		inicializaFloatingWindowInternalSensor = pref.getBoolean(
 				"inicializaFloatingWindowInternalSensor", false);
 		mostrarTerreno = pref.getBoolean("mostrarTerreno", true);
-		ArquivoMapa.urlElevacao = pref.getString("urlElevacao", ArquivoMapa.urlElevacao);
-		TileHelper.urlTiles = pref.getString("urlTiles", TileHelper.urlTiles);
+		ArquivoMapa.urlElevacao = pref.getString("urlElevacao", ArquivoMapa.URL_ELEVACAO_PADRAO);
+		TileHelper.urlTiles = pref.getString("urlTiles", TileHelper.URL_TILES_PADRAO);
 		pam = pref.getBoolean("pam", true);
 		distanciaCamera = pref.getInt("distanciaCamera", 200);
 		varioSamples = pref.getInt("varioSamples", 20);

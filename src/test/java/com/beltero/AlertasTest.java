@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,22 +33,20 @@ public class AlertasTest {
 
 	private static final int ROSA = Color.argb(255, 255, 192, 203);
 
-	@Rule
-	public TemporaryFolder pasta = new TemporaryFolder();
 	private Hospedeiro host;
 	private AtividadePrincipal atividade;
 	private final File tile = new File(ArquivoMapa.caminhoDiretorio, "S23W044.hgt");
 
 	@Before
 	public void iniciar() throws IOException {
-		ProvaTest.escreverTrilha(pasta.getRoot(), 120);
+		host = new Hospedeiro();
+		ProvaTest.escreverTrilha(host.armazenamento, 120);
 		tile.getParentFile().mkdirs();
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tile))) {
 			for (int i = 0; i < 9; i++) {
 				out.writeShort(300);
 			}
 		}
-		host = new Hospedeiro(pasta.getRoot());
 		atividade = host.iniciar();
 	}
 

@@ -37,6 +37,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +81,7 @@ import java.util.function.IntConsumer;
 public class Hospedeiro {
 
 	public final Application app;
+	public final File armazenamento;
 	public final ShadowApplication shadowApp;
 	public ActivityController<AtividadePrincipal> principal;
 	/** Activities that are up, the one in front last. */
@@ -93,8 +95,30 @@ public class Hospedeiro {
 	private volatile boolean fim = false;
 	private Thread threadGL, threadPermissoes;
 
+	/**
+	 * The tests' host. Android keeps one external storage for a process's life and ArquivoMapa holds
+	 * the path it first saw, so the tests of one JVM share that folder, emptied, as a new install
+	 * finds it.
+	 */
+	public Hospedeiro() throws IOException {
+		this(new File(ArquivoMapa.caminhoDiretorio).getParentFile());
+		FileUtils.cleanDirectory(armazenamento);
+		servidoresNestaMaquina();
+	}
+
+	/**
+	 * For a test: the elevation and tile servers on this machine, at a port where none listens,
+	 * unless the test has set the address of its own.
+	 */
+	public static void servidoresNestaMaquina() {
+		android.content.SharedPreferences configuracoes = RuntimeEnvironment.getApplication().getSharedPreferences("configuracoes", 0);
+		configuracoes.edit().putString("urlElevacao", configuracoes.getString("urlElevacao", "http://localhost:9/htg/"))
+				.putString("urlTiles", configuracoes.getString("urlTiles", "http://localhost:9/tiles/")).commit();
+	}
+
 	/** @param armazenamento the folder that stands for the external storage */
 	public Hospedeiro(File armazenamento) {
+		this.armazenamento = armazenamento;
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		armazenamento.mkdirs();
@@ -382,13 +406,14 @@ public class Hospedeiro {
 			fixes.add(f);
 		}
 
-		// the phone: GPS fixes, and the barometer ten times a fix, between this fix's altitude and the next
+		// the phone: the barometer ten times a fix, from the last fix's altitude to this one's, then
+		// the GPS fix (a phone's barometer reads from the start, its GPS needs a while for a fix)
 		final SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		final Sensor barometro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
 		shadowOf(sm).addSensor(barometro);
 		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		tocar("host-gps", fixes.size(), () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), i -> {
-			double[] f = fixes.get(i), proximo = fixes.get(Math.min(i + 1, fixes.size() - 1));
+			double[] f = fixes.get(i), anterior = fixes.get(Math.max(i - 1, 0));
 			Location l = new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(f[0]);
 			l.setLongitude(f[1]);
@@ -397,13 +422,13 @@ public class Hospedeiro {
 			l.setSpeed((float) (f[4] * 0.514444));
 			l.setBearing((float) f[5]);
 			l.setAccuracy(5);
-			shadowOf(lm).simulateLocation(l);
-			for (int k = 0; k < 10; k++) {
-				double h = f[6] + (proximo[6] - f[6]) * k / 10;
+			for (int k = 1; k <= 10; k++) {
+				double h = anterior[6] + (f[6] - anterior[6]) * k / 10;
 				float hPa = (float) (1013.25 * Math.pow(1 - h / 44330, 5.255));
 				shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(barometro).setValues(new float[] {hPa}).build(), barometro);
 				dormir(ms / 10);
 			}
+			shadowOf(lm).simulateLocation(l);
 		});
 
 		// the varios, found by the Bluetooth scan
@@ -580,11 +605,26 @@ public class Hospedeiro {
 	/**
 	 * One typed line: a number taps that item of the dialog in front; a button's label presses it;
 	 * "texto: ..." fills the dialog's text field ("\n" for a new line); a
-	 * view's id name clicks it.
+	 * view's id name clicks it; "notificacao" taps the action of a service's foreground
+	 * notification, as the notification shade does.
 	 * Answers false when nothing took the line.
 	 */
 	public boolean comando(String linha) {
 		linha = linha.trim();
+		if (linha.equals("notificacao")) {
+			for (ServiceController<? extends Service> s : servicos.values()) {
+				android.app.Notification n = shadowOf(s.get()).getLastForegroundNotification();
+				if (n != null && n.actions != null) {
+					try {
+						n.actions[0].actionIntent.send();
+					} catch (android.app.PendingIntent.CanceledException e) {
+						return false;
+					}
+					return true;
+				}
+			}
+			return false;
+		}
 		Dialog d = dialogo();
 		if (d != null) {
 			if (linha.matches("\\d+") && d instanceof AlertDialog && itens((AlertDialog) d) != null) {

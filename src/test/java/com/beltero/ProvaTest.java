@@ -10,9 +10,7 @@ import com.beltero.com.beltero.camera.Camera;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,8 +34,6 @@ public class ProvaTest {
 	/** Degrees of latitude for one metre north. */
 	static final double GRAU_METRO = 1 / 111195.0;
 
-	@Rule
-	public TemporaryFolder pasta = new TemporaryFolder();
 	private Hospedeiro host;
 	private ServicoPrincipal servico;
 
@@ -78,8 +74,9 @@ public class ProvaTest {
 
 	@Before
 	public void iniciar() throws IOException {
-		escreverTrilha(pasta.getRoot(), 150);
-		File dados = new File(pasta.getRoot(), "SuperSenseData");
+		host = new Hospedeiro();
+		escreverTrilha(host.armazenamento, 150);
+		File dados = new File(host.armazenamento, "SuperSenseData");
 		dados.mkdirs();
 		// start 14:59:00; entry pylon 200 m around 1700 m north, exit pylon 600 m around 2000 m
 		// north, goal (entry) 200 m around 3000 m north at 800 m
@@ -87,7 +84,6 @@ public class ProvaTest {
 			w.write(String.format(Locale.US, "145900;E;200;%.6f;%.6f;0;S;600;%.6f;%.6f;0;E;200;%.6f;%.6f;800\n",
 					LAT0 + 1700 * GRAU_METRO, LON0, LAT0 + 2000 * GRAU_METRO, LON0, LAT0 + 3000 * GRAU_METRO, LON0));
 		}
-		host = new Hospedeiro(pasta.getRoot());
 		servico = host.iniciar().getServico();
 	}
 

@@ -39,6 +39,7 @@ public class ServicoPrincipalReplayTest {
 
 	@Before
 	public void iniciar() {
+		Hospedeiro.servidoresNestaMaquina();
 		controle = Robolectric.buildService(ServicoPrincipal.class).create();
 		servico = controle.get();
 	}

@@ -38,6 +38,7 @@ public class ServicoPrincipalUdpTest {
 
 	@Before
 	public void iniciar() throws Exception {
+		Hospedeiro.servidoresNestaMaquina();
 		controle = Robolectric.buildService(ServicoPrincipal.class).create();
 		servico = controle.get();
 		// the GL surface puts the trail objects the records go to

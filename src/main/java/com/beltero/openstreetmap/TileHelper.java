@@ -21,7 +21,8 @@ import java.util.Vector;
 public class TileHelper{
 
 	// Tile server; ServicoPrincipal sets it from the "urlTiles" setting.
-	public static volatile String urlTiles = "https://tile.opentopomap.org/";
+	public static final String URL_TILES_PADRAO = "https://tile.opentopomap.org/";
+	public static volatile String urlTiles = URL_TILES_PADRAO;
 
 	public static void main(String[] args){
 		// Coordinates at which to look for tiles
