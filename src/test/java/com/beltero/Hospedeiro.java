@@ -154,9 +154,10 @@ public class Hospedeiro {
 	public boolean esperar(java.util.function.BooleanSupplier condicao, long ms) {
 		long limite = System.currentTimeMillis() + ms;
 		while (!condicao.getAsBoolean() && System.currentTimeMillis() < limite) {
-			passo(50);
+			// the main looper runs what other threads post within some 10 ms, near a phone's at once
+			passo(10);
 			try {
-				Thread.sleep(50);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return false;
 			}
