@@ -90,7 +90,7 @@ public class Hospedeiro {
 	private final java.util.Set<Class<?>> criados = new java.util.HashSet<>();
 	private final IdentityHashMap<Object, Boolean> pedidosAtendidos = new IdentityHashMap<>();
 	private final List<GLSurfaceView.Renderer> renderizadores = new CopyOnWriteArrayList<>();
-	private final IdentityHashMap<GLSurfaceView.Renderer, Boolean> superficiesCriadas = new IdentityHashMap<>();
+	private final Map<GLSurfaceView.Renderer, Boolean> superficiesCriadas = java.util.Collections.synchronizedMap(new IdentityHashMap<>());
 	private volatile int largura = 480, altura = 800;
 	private volatile boolean fim = false;
 	private Thread threadGL, threadPermissoes;
@@ -128,7 +128,7 @@ public class Hospedeiro {
 		shadowOf((android.os.BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
 	}
 
-	/** Launches AtividadePrincipal as the launcher does and runs until the service is bound. */
+	/** Launches AtividadePrincipal as the launcher does and runs until the service is bound and the GL surface is up. */
 	public AtividadePrincipal iniciar() {
 		preparar(ServicoPrincipal.class);
 		principal = Robolectric.buildActivity(AtividadePrincipal.class);
@@ -137,10 +137,20 @@ public class Hospedeiro {
 		atender();
 		principal.start().postCreate(null).resume().visible();
 		iniciarThreads();
-		for (int i = 0; i < 50 && principal.get().getServico() == null; i++) {
+		// a phone's GL thread creates the surface before a person can tap
+		for (int i = 0; i < 50 && (principal.get().getServico() == null || !superficiesProntas()); i++) {
 			passo(100);
 		}
 		return principal.get();
+	}
+
+	private boolean superficiesProntas() {
+		for (GLSurfaceView.Renderer r : renderizadores) {
+			if (!Boolean.TRUE.equals(superficiesCriadas.get(r))) {
+				return false;
+			}
+		}
+		return !renderizadores.isEmpty();
 	}
 
 	/** Lets the app run for ms milliseconds of looper time, answering it as the host. */
@@ -303,9 +313,10 @@ public class Hospedeiro {
 	private void quadro(GLSurfaceView.Renderer r) {
 		try {
 			if (!superficiesCriadas.containsKey(r)) {
-				superficiesCriadas.put(r, true);
+				superficiesCriadas.put(r, false);
 				r.onSurfaceCreated(null, null);
 				r.onSurfaceChanged(null, largura, altura);
+				superficiesCriadas.put(r, true);
 			}
 			r.onDrawFrame(null);
 		} catch (Throwable e) {
