@@ -138,9 +138,7 @@ public class Hospedeiro {
 		principal.start().postCreate(null).resume().visible();
 		iniciarThreads();
 		// a phone's GL thread creates the surface before a person can tap
-		for (int i = 0; i < 50 && (principal.get().getServico() == null || !superficiesProntas()); i++) {
-			passo(100);
-		}
+		esperar(() -> principal.get().getServico() != null && superficiesProntas(), 5000);
 		return principal.get();
 	}
 
