@@ -25,11 +25,11 @@ public class ArquivoMapa {
 	// Server folder of the NAME.hgt.zip files; ServicoPrincipal sets it from the "urlElevacao" setting.
 	public static final String URL_ELEVACAO_PADRAO = "https://www.maps-host.example/htg/";
 	public static volatile String urlElevacao = URL_ELEVACAO_PADRAO;
-	private boolean downloadConcluido = false;
+	private volatile boolean downloadConcluido = false;
 	private String nomeArquivo;
 	private String continente;
-	private boolean fazendoDownload = false;
-	private boolean downloadErro = false;
+	private volatile boolean fazendoDownload = false;
+	private volatile boolean downloadErro = false;
 	
 	public ArquivoMapa(final String nomeArquivo, final String continente) {
 		this.nomeArquivo = nomeArquivo;
@@ -130,18 +130,26 @@ public class ArquivoMapa {
 			final File f2 = new File(caminhoDiretorio + nomeArquivo + ".hgt.zip");
 			if(f2.exists()){
 				ZipFile zipFile = new ZipFile(f2, ZipFile.OPEN_READ);
-				
-				System.out.println("zipFile = " + zipFile.getEntry(f.getName()));
-				
-				// the last entry of the zip is extracted
-				ZipEntry zipEntry = null;
-				for(Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ){
-					zipEntry = e.nextElement();
+				try {
+					System.out.println("zipFile = " + zipFile.getEntry(f.getName()));
+					
+					// the last entry of the zip is extracted
+					ZipEntry zipEntry = null;
+					for(Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ){
+						zipEntry = e.nextElement();
+					}
+					
+					
+					InputStream in = zipFile.getInputStream(zipEntry);
+					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f), 1024);
+					try {
+						copyInputStream(in, out);
+					} finally {
+						out.close();
+					}
+				} finally {
+					zipFile.close();
 				}
-				
-				
-				copyInputStream(zipFile.getInputStream(zipEntry), new BufferedOutputStream(new FileOutputStream(f), 1024));
-				zipFile.close();
 				// The zip is deleted only after extraction finishes; earlier errors propagate to
 				// the caller's catch, which removes both files.
 				f2.delete();
