@@ -91,7 +91,7 @@ public class AtividadePrincipal extends Activity implements Runnable {
 	 */
 	private static volatile Vector<BluetoothDevice> itensSenseBoxe;	
 	
-	private boolean fim = false;
+	private volatile boolean fim = false;
 	private String[] igcFiles;
 
 	private String [] espacosAereosFiles;
@@ -2132,8 +2132,8 @@ private static void prepareChannel(Context context, String id, int importance){
 				
 				try {
 					boolean conseguiuPosicionarPopup = false;
-					 // showAtLocation is retried every 100 ms until the anchor view is able to
-					 // host the popup. The initial 200, -500 offset is replaced by the update call
+					 // If showAtLocation fails, the popup text is cleared so the next record builds
+					 // the popup again. The initial 200, -500 offset is replaced by the update call
 					 // below.
 					 while(conseguiuPosicionarPopup == false) {
 							conseguiuPosicionarPopup = true;
@@ -2141,10 +2141,11 @@ private static void prepareChannel(Context context, String id, int importance){
 								pw.showAtLocation((View) findViewById(R.id.mygl_button1), Gravity.NO_GRAVITY, 200, -500);								
 							}catch(Throwable e) {
 								conseguiuPosicionarPopup = false;
-								Thread.sleep(100);
+								datainfobox.setPopupText(null);
+								return;
 							}						 
 					 }
-				} catch (InterruptedException e1) {
+				} catch (Throwable e1) {
 					e1.printStackTrace();
 				}
 			
