@@ -496,7 +496,7 @@ public class BRecord {
 
 		atual = this;
 		counter = 0;
-		double melhorVario = Double.MIN_VALUE;
+		double melhorVario = -Double.MAX_VALUE;
 		BRecord maisSubiuSuperior = maisSubiu;
 
 		while (atual.anterior != null && counter < numeroLinhasPassadas) {
