@@ -42,7 +42,7 @@ public class ConnectedThreadBFV extends Thread {
 	 * Checked only between reads; a blocked readLine ends only when a line arrives or the socket
 	 * is closed (cancel or disconnect), which makes it throw.
 	 */
-	private boolean fim = false;
+	private volatile boolean fim = false;
 	// instancia do servico
 	ServicoPrincipal sp = null;
 	private boolean conectado = false;
@@ -158,9 +158,9 @@ public class ConnectedThreadBFV extends Thread {
 		{
 			bd = getDevice(blueflyName);
 		}
-		System.out.println("tipo device = " + bd.getType());
 		BluetoothSocket socket = null;
 		if (bd != null) {
+			System.out.println("tipo device = " + bd.getType());
 			boolean isConnected = false;
 
 			try {
@@ -172,6 +172,13 @@ public class ConnectedThreadBFV extends Thread {
 			catch(Exception e)
 			{
 				System.out.println("Error creating socket");
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException ce) {
+						System.out.println("unable to close() socket during connection failure");
+					}
+				}
 			}
 
 			if (!isConnected) 
