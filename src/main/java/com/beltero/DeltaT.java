@@ -131,10 +131,10 @@ private static double decimalYear( final GregorianCalendar gc )
 
         final int wEra = gc.get(GregorianCalendar.ERA);
         double simple_decimal = (double)gc.get(GregorianCalendar.YEAR);
-        // BC years become negative with no year-zero shift, so 1 BC maps to -1.
+        // BC years become astronomical years with a year zero, so 1 BC maps to 0.
         if ( wEra == GregorianCalendar.BC )
         {
-            simple_decimal = -simple_decimal;
+            simple_decimal = 1.0 - simple_decimal;
         }
 
         // Calendar months are 0-based, so January becomes 1 here and lands at year + 0.5/12.
