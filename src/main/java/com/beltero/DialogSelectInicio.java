@@ -55,25 +55,28 @@ public class DialogSelectInicio extends DialogFragment
                         switch(which)
                         {
                             // Options 0 to 2 request permissions and then wait up to about 20 s on
-                            // the calling thread. The action runs afterwards whether or not the
-                            // permissions were granted.
+                            // a background thread. The action runs afterwards on the UI thread
+                            // whether or not the permissions were granted.
                             case 0: {
                                 mListener.aplicaPermissoes();
-                                esperarPermissoes();
+                                executarAposPermissoes(new Runnable() { public void run() {
                                 mListener.conectarSensorInterno();
                                 mListener.testarFloatingWidget();
+                                }});
                                 break;
                             }
                             case 1: {
                                 mListener.aplicaPermissoes();
-                                esperarPermissoes();
+                                executarAposPermissoes(new Runnable() { public void run() {
                                 mListener.abrirDialogoSelecionarTipoVoo();
+                                }});
                                 break;
                             }
                             case 2: {
                                 mListener.aplicaPermissoes();
-                                esperarPermissoes();
+                                executarAposPermissoes(new Runnable() { public void run() {
                                 mListener.abrirDialogoSelecionarArquivoIGC();
+                                }});
                                 break;
                             }
                             // The privacy policy and exit options do not request permissions.
@@ -101,7 +104,10 @@ public class DialogSelectInicio extends DialogFragment
             mListener = (AtividadePrincipal)activity;
             // Polls once a second until the host's service exists or onDestroy sets fim. It then
             // asks the service whether to start the floating window with the internal sensor, and
-            // starts it only if the answer is true.
+            // starts it only if the answer is true. Started only once per fragment instance.
+            if(!threadIniciada)
+            {
+            threadIniciada = true;
             new Thread(new Runnable()
             {
                 @Override
@@ -134,11 +140,25 @@ public class DialogSelectInicio extends DialogFragment
                     }
                 }
             }).start();
+            }
         } catch (ClassCastException e) {
             // The activity isn't an AtividadePrincipal, throw exception
             throw new ClassCastException(activity.toString()
                     + " must implement NoticeDialogListener");
         }
+    }
+    // Waits for the permissions on a background thread, then runs the action on the UI thread
+    private void executarAposPermissoes(final Runnable acao)
+    {
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                esperarPermissoes();
+                mListener.runOnUiThread(acao);
+            }
+        }).start();
     }
     // Waits up to about 20 seconds for all permissions to be granted
     public void esperarPermissoes()
@@ -162,7 +182,8 @@ public class DialogSelectInicio extends DialogFragment
     /**
      * Written by onDestroy and read by the polling thread started in onAttach.
      */
-    private boolean fim = false;
+    private volatile boolean fim = false;
+    private boolean threadIniciada = false;
 
     @Override
     public void onDestroy()
