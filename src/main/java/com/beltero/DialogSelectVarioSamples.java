@@ -19,7 +19,7 @@ public class DialogSelectVarioSamples extends DialogFragment
      * Each label is parsed with Integer.parseInt on click, so every entry must stay a plain
      * decimal integer.
      */
-    public static String[] itens = new String[23];
+    public static String[] itens = new String[24];
     static
     {
         itens[0] = "5";
@@ -35,16 +35,17 @@ public class DialogSelectVarioSamples extends DialogFragment
         itens[10] = "55";
         itens[11] = "60";
         itens[12] = "65";
-        itens[13] = "75";
-        itens[14] = "80";
-        itens[15] = "85";
-        itens[16] = "90";
-        itens[17] = "95";
-        itens[18] = "100";
-        itens[19] = "105";
-        itens[20] = "110";
-        itens[21] = "115";
-        itens[22] = "120";
+        itens[13] = "70";
+        itens[14] = "75";
+        itens[15] = "80";
+        itens[16] = "85";
+        itens[17] = "90";
+        itens[18] = "95";
+        itens[19] = "100";
+        itens[20] = "105";
+        itens[21] = "110";
+        itens[22] = "115";
+        itens[23] = "120";
     }
 
     @Override
