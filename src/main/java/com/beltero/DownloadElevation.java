@@ -22,7 +22,7 @@ public class DownloadElevation extends AppCompatActivity
      */
     private volatile ServicoPrincipal mService;
     private volatile boolean mBound;
-    private boolean fim;
+    private volatile boolean fim;
     private ServiceConnection mConnection=new ServiceConnection()
     {
         @Override
@@ -125,11 +125,8 @@ public class DownloadElevation extends AppCompatActivity
         super.onDestroy();
         // The polling thread sees this at its next check, up to about one second later.
         fim=true;
-        // Unbind from the service
-        if(mBound)
-        {
-            unbindService(mConnection);
-        }
+        // Unbind from the service; the binding made in onCreate stays registered until this call
+        unbindService(mConnection);
         System.out.println("ondestroy da atividade download elevation chamado!!!");
     }
     public void startDownloadSouthAmerica(View view)
