@@ -371,9 +371,11 @@ public class EspacoAereo implements Comparable<EspacoAereo>{
     public int compareTo(EspacoAereo espacoAereo) {
         // A volume that contains the position sorts before one that does not. Otherwise the nearer
         // volume comes first.
-        if (this.dentroEspaco() && !espacoAereo.dentroEspaco()) return -1;
-        if (!this.dentroEspaco() && espacoAereo.dentroEspaco()) return 1;
-        return this.getDistancia() > espacoAereo.getDistancia() ? 1 : -1;
+        boolean dentroEste = this.dentroEspaco();
+        boolean dentroOutro = espacoAereo.dentroEspaco();
+        if (dentroEste && !dentroOutro) return -1;
+        if (!dentroEste && dentroOutro) return 1;
+        return Double.compare(this.getDistancia(), espacoAereo.getDistancia());
     }
 
     private static double[] getABC_twoPoints( double x1, double y1, double x2, double y2){
