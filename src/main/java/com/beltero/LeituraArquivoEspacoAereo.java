@@ -256,6 +256,7 @@ public class LeituraArquivoEspacoAereo {
                 bf = new BufferedReader(new InputStreamReader(inputStream));
 
             } else {
+                inputStream.close();
                 bf = new BufferedReader(new FileReader(l_nomeArquivo));
             }
             linha = bf.readLine(); //lê primeira linha
@@ -412,9 +413,9 @@ public class LeituraArquivoEspacoAereo {
     }
 
     /**
-     * Returns degrees plus minutes/60; any third field is ignored and minutes may be decimal. For
-     * example, 042:34.37 gives 42.573 and 17:07:19 gives 17 + 7/60 = 17.117. Input without a colon
-     * throws after the debug print. The caller applies the sign.
+     * Returns degrees plus minutes/60 plus any third field as seconds/3600; minutes may be decimal.
+     * For example, 042:34.37 gives 42.573 and 17:07:19 gives 17 + 7/60 + 19/3600 = 17.122. Input
+     * without a colon throws after the debug print. The caller applies the sign.
      */
     private static double getDecimalGraus(String entrada) {
         String[] parts = entrada.split(":");
@@ -423,7 +424,8 @@ public class LeituraArquivoEspacoAereo {
             System.out.println("@entrada = " + entrada);
         String mins = entrada.split(":")[1];
 
-        return (Double.parseDouble(degree) + (Double.parseDouble(mins) / 60));
+        return (Double.parseDouble(degree) + (Double.parseDouble(mins) / 60)
+                + (parts.length > 2 ? Double.parseDouble(parts[2]) / 3600 : 0));
     }
 
     private static boolean temTexto(Vector<String> espacoAereoLinhas, String texto) {
