@@ -137,6 +137,7 @@ public class LinhasDistanciasCirculos {
             QUANTIDADE_VERTICES_OBJETO = positions.length / QUANTIDADE_DIMENSOES_VERTICE;
         }catch (Throwable e){
             e.printStackTrace();
+            positions = new float[0];
         }
 
         try {
@@ -210,7 +211,7 @@ public class LinhasDistanciasCirculos {
 
 
         // qtdObjetosPintados is 1 here, so every vertex is drawn once.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, qtdObjetosPintados * QUANTIDADE_VERTICES_OBJETO);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, qtdObjetosPintados * (positions.length / QUANTIDADE_DIMENSOES_VERTICE));
 
 
         // Desabilita o handle dos vertices(datagram)
