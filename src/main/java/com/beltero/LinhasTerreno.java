@@ -208,12 +208,11 @@ public class LinhasTerreno {
      */
     public synchronized void adicionar(Ponto[] cqp){
     	
-    	// Points are written only from the second call on. The first array is stored but never
-    	// reaches the buffers.
+    	// Each array is stored and its points are written to the buffers.
     	registrosteste.add(cqp);
     	
 
-        if(registrosteste.size() > 1){
+        if(registrosteste.size() > 0){
         	
         	int qtdVertices = QUANTIDADE_VERTICES_OBJETO;
         	
