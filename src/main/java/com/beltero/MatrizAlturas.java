@@ -35,7 +35,7 @@ public class MatrizAlturas {
      * These are static, so every instance shares one colour range. Only zerarVarredura resets it,
      * and the constructor calls that.
      */
-    private static double altitudeMaxima = Double.MIN_VALUE;
+    private static double altitudeMaxima = -Double.MAX_VALUE;
     private static double altitudeMinima = Double.MAX_VALUE;
     /**
      * Stays false until a whole spiral pass ends. Until then triangles use the fixed range 0 to
@@ -126,7 +126,7 @@ public class MatrizAlturas {
         // Each ring c visits the cells at Chebyshev distance c from the middle of a lado-wide
         // grid. It goes right column, bottom row, left column, then top row.
         int meio = lado/2;
-        vetor.add(new int[]{meio,meio}); //o centro não recebe deslocamento
+        vetor.add(new int[]{meio+deslocamentoLinha,meio+deslocamentoColuna}); //o centro também recebe deslocamento
         // For example, lado = 5 and distanciaMaxima = 1 start at (2,2). The ring then runs
         // (1,3),(2,3),(3,3),(3,2),(3,1),(2,1),(1,1),(1,2),(1,3).
         for(int c = 1; c<=distanciaMaxima; c++){
@@ -388,7 +388,7 @@ public class MatrizAlturas {
      */
     public void zerarVarredura() {
         fezPrimeiraVarredura=false;
-        altitudeMaxima = Double.MIN_VALUE;
+        altitudeMaxima = -Double.MAX_VALUE;
         altitudeMinima = Double.MAX_VALUE;
     }
 
