@@ -525,6 +525,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         GLES20.glViewport(0, 0, width, height);
         ultimoHeight = height;
         ultimoWidth = width;
+        this.height = height;
+        this.width = width;
         System.out.println("on surface changed" + width);
         atualizaProjecao();
 
