@@ -21,6 +21,11 @@ public class ObjectLoader {
 
                 public final float[] positions;
 
+                private static String normalIndex(String ref) {
+                                String[] p = ref.split("/");
+                                return p.length > 2 ? p[2] : "";
+                }
+
                 public ObjectLoader(String filePath) {
 
                                 int i = 0;
@@ -34,6 +39,8 @@ public class ObjectLoader {
                                 Vector<Float> texturas = new Vector<Float>();
                                 
                                 Vector<String> faces = new Vector<String>();
+
+                                Vector<String> faceNormals = new Vector<String>();
 
                                 try {
                                 		FileReader fileReader = new FileReader(filePath);
@@ -86,11 +93,15 @@ public class ObjectLoader {
                                                                 case "f": {
                                                                 	// Keeps only the first three vertices, so faces must
                                                                 	// be triangles. Only the text before the first '/'
-                                                                	// (the position index) is kept; texture and normal
+                                                                	// (the position index) goes to faces; the normal
+                                                                	// index, if any, goes to faceNormals and texture
                                                                 	// indices are dropped.
                                                                 	faces.add(parts[1].split("/")[0]);
                                                                     faces.add(parts[2].split("/")[0]);
                                                                     faces.add(parts[3].split("/")[0]);
+                                                                    faceNormals.add(normalIndex(parts[1]));
+                                                                    faceNormals.add(normalIndex(parts[2]));
+                                                                    faceNormals.add(normalIndex(parts[3]));
                                                                 
                                                                 }
                                                                 break;
@@ -125,6 +136,13 @@ public class ObjectLoader {
                                                 // exactly positions.length.
                                                 for (String vPos : faces) {
                                                 	System.out.println("Face "+vPos) ; 
+                                                                String vn = faceNormals.get(posicao / 3);
+                                                                if (!vn.isEmpty()) {
+                                                                                int b = (Integer.parseInt(vn) - 1) * 3;
+                                                                                this.normals[posicao] = normals.get(b);
+                                                                                this.normals[posicao + 1] = normals.get(b + 1);
+                                                                                this.normals[posicao + 2] = normals.get(b + 2);
+                                                                }
                                                                 // An index with no matching v line, such as a
                                                                 // negative relative index, makes get return null and
                                                                 // throws NullPointerException.
