@@ -181,7 +181,7 @@ public class OpenGLTriangulosTela {
             float[] p1p = new float[]{(float) t.elementAt(0)[0], (float) t.elementAt(0)[1], (float) t.elementAt(0)[2]};
             float[] p2p = new float[]{(float) t.elementAt(1)[0], (float) t.elementAt(1)[1], (float) t.elementAt(1)[2]};
             float[] p3p = new float[]{(float) t.elementAt(2)[0], (float) t.elementAt(2)[1], (float) t.elementAt(2)[2]};
-            adicionar(new Ponto[]{new Ponto("", p1p), new Ponto("", p2p), new Ponto("", p3p)},r,g,b,a,0);    //adiciona os vertices no buffer
+            adicionar(new Ponto[]{new Ponto("", p1p), new Ponto("", p2p), new Ponto("", p3p)},r,g,b,a,altitudeGap);    //adiciona os vertices no buffer
         }
     }
     private boolean primeiroRegistro = true;
