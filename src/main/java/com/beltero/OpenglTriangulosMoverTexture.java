@@ -145,6 +145,9 @@ public class OpenglTriangulosMoverTexture {
 					bitmap = getBitmapTest();
 				}
 			}
+			if (bitmap == null) {
+				bitmap = getBitmapTest();
+			}
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 			// NEAREST replaces the default mipmap minifying filter. No mipmaps are generated, so
 			// without this the texture would be incomplete and sample black.
@@ -162,14 +165,24 @@ public class OpenglTriangulosMoverTexture {
 	private Bitmap getBitmap(File file) {
 		// Returns null when the file cannot be opened or decoded; the exception is only printed.
 		Bitmap bitmap = null;
+		FileInputStream entrada = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// With inScaled off, the bitmap keeps its stored pixel size and is not scaled for
 			// screen density.
 			opt.inScaled = false;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
+			entrada = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(entrada, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (entrada != null) {
+				try {
+					entrada.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -231,6 +244,8 @@ public class OpenglTriangulosMoverTexture {
 	public synchronized void reinicializarBuffer() {
 		lengthCoresAnterior = 0;
 		lengthPontoFloatAnterior = 0;
+		lengthnormalAnterior = 0;
+		lengthtextureAnterior = 0;
 		qtdObjetosPintados = 0;
 		// Sized for qtdMaximoObjetosLinhaUtilizadosPontos triangles, which keeps any grown value.
 		// At the starting 10, positions take 10 * 3 * 3 * 4 = 360 bytes.
