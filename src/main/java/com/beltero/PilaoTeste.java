@@ -1,5 +1,6 @@
 package com.beltero;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class PilaoTeste {
@@ -368,9 +369,11 @@ public class PilaoTeste {
             
 		}
 
-        pontosBordas.add(pontosBordas.elementAt(0).clone()); 
+        if(!Arrays.equals(pontosBordas.lastElement(), pontosBordas.elementAt(0))){
+            pontosBordas.add(pontosBordas.elementAt(0).clone()); 
 
-        pontoRotaOtimizada = pontosBordas.elementAt(0);
+            pontoRotaOtimizada = pontosBordas.elementAt(0);
+        }
 
 		// Triangles lying entirely at z == 0 are dropped below.
 		for(Vector<double[]> triangulo : GeradorTriangulosPoligono.getTriangulosEspacoAereo(pontos, 0, 10000, true, true)){
