@@ -84,6 +84,9 @@ public class QuadradoParapente {
 			QUANTIDADE_VERTICES_OBJETO=positions.length/3;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// Without a model there is nothing to draw, so keep the data empty.
+			positions = new float[0];
+			QUANTIDADE_VERTICES_OBJETO = 0;
 		}
 
 
