@@ -330,7 +330,9 @@ public class Rastro implements Runnable{
 				synchronized (monitorThreadMaisSubiu) {
 					// The monitor is static and shared by every instance, so a notifyAll from any
 					// instance wakes all these threads.
-					monitorThreadMaisSubiu.wait();
+					BRecord atual=this.ultimo;
+					if(atual==null || atual.id==ultimoIdCalculoComparar)
+						monitorThreadMaisSubiu.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -347,7 +349,8 @@ public class Rastro implements Runnable{
 			try {
 				synchronized(this){
 					dormindo=true;
-					wait();
+					if(ultimos.size()==0)
+						wait();
 					dormindo=false;
 				}
 			} catch (InterruptedException e) {
@@ -369,8 +372,8 @@ public class Rastro implements Runnable{
 		//processa
 		{		
 
-			//testa se thread mais subiu está parado
-			if(threadMaisSubiu.getState().equals(Thread.State.WAITING)){
+			//testa se thread mais subiu está ativa
+			if(threadMaisSubiu.isAlive()){
 				synchronized (monitorThreadMaisSubiu) {
 					monitorThreadMaisSubiu.notifyAll();
 				}//end sinc
