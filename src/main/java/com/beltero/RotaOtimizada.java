@@ -98,7 +98,7 @@ public class RotaOtimizada {
             }
             // The array is sized from the first box, so every box must yield the same number of
             // floats.
-            this.positions = new float[listaPosicoes.size()*listaPosicoes.elementAt(0).length];
+            this.positions = new float[listaPosicoes.isEmpty() ? 0 : listaPosicoes.size()*listaPosicoes.elementAt(0).length];
             int i = 0;
             for (float[] posicoes : listaPosicoes){
                 for (float posicao : posicoes){
@@ -123,10 +123,13 @@ public class RotaOtimizada {
         int vertexShader   = MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER,VertexShaderCode);
         int fragmentShader = MyGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER,FragmentShaderCode);
 
+        GLES20.glDeleteProgram(GlProgram);
         GlProgram = GLES20.glCreateProgram(); 				// create empty OpenGL ES Program
         GLES20.glAttachShader(GlProgram, vertexShader);     // add the vertex shader to program
         GLES20.glAttachShader(GlProgram, fragmentShader);   // add the fragment shader to program
         GLES20.glLinkProgram(GlProgram);                  	// creates OpenGL ES program executables
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         
         // Each float takes 4 bytes, so 36 vertices need 432 bytes of positions and 576 bytes of
         // colours. GL reads the buffers in native byte order.
