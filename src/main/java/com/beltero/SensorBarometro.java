@@ -212,7 +212,7 @@ public class SensorBarometro {
     this.taxaLeiturasPorSegundo = taxaLeiturasPorSegundo;
     // The rate is truncated to a whole number of slots, so the window holds about one second of
     // readings: 25.7 readings/s gives 25 slots.
-    setTamanhoObservacoes( (int)taxaLeiturasPorSegundo  );
+    setTamanhoObservacoes( Math.max(1, (int)taxaLeiturasPorSegundo)  );
   }
 
   public double getTaxaLeiturasPorSegundo() {
