@@ -152,7 +152,7 @@ public class SensorInterno implements LocationListener, SensorEventListener,Runn
     // Any pressure reading marks the device as having a barometer, including one that arrives
     // before GPS calibration.
     possuiBarometro = true;
-    if (estado == EstadoInternoSensor.FUNCIONANDO){
+    if (estado == EstadoInternoSensor.FUNCIONANDO && sb != null){
       sb.onSensorChanged( (float)ultimaPressaoLida );
     } else if (estado == EstadoInternoSensor.CALIBRANDO_SENSOR_BAROMETRICO ){
       // The first timestamp and the reading count give the sampling rate computed on the next GPS
@@ -247,9 +247,9 @@ public class SensorInterno implements LocationListener, SensorEventListener,Runn
     } else if (estado == EstadoInternoSensor.CALIBRANDO_SEA_LEVEL_PRESSURE){
       if (hasVerticalAccuracy ){
 
-        // Keeps the altitude and pressure from the fix with the largest verticalAccuracy value
+        // Keeps the altitude and pressure from the fix with the smallest verticalAccuracy value
         // seen so far.
-        if (verticalAccuracy > melhorAccuracyAltitude   ){
+        if (verticalAccuracy < melhorAccuracyAltitude   ){
           melhorAccuracyAltitude = verticalAccuracy;
           melhorAltitudeAccuracyAltitude = altitude;
           if (possuiBarometro){
@@ -368,7 +368,7 @@ public class SensorInterno implements LocationListener, SensorEventListener,Runn
 
     String str;
 
-    if (possuiBarometro){
+    if (possuiBarometro && sb != null){
       ultimoVarioEnviado = sb.getVelocidadeDouble();
       // Vario in tenths of a knot offset by 200, so 1.5 m/s gives 229. Altitude is in feet offset
       // by 2000, so 500 m gives 3640.
@@ -378,8 +378,8 @@ public class SensorInterno implements LocationListener, SensorEventListener,Runn
       str = "PTAS1,"+    Math.round(ultimoVarioEnviado*  1.94384d*10  + 200) +",,"+ (long)(ultimaAltitudeGPSLida  * 3.28084d + 2000l)     +",,";
     }
 
-    // The checksum covers only the text between "$" and "*".
-    return "$"+str+"*"+Integer.toHexString(getCheckSum(str))+"\r\n";
+    // The checksum covers only the text between "$" and "*", as two uppercase hex digits.
+    return "$"+str+"*"+String.format("%02X", getCheckSum(str))+"\r\n";
 
   }
 
@@ -526,6 +526,9 @@ public class SensorInterno implements LocationListener, SensorEventListener,Runn
         }catch ( Throwable e){}
       }
 
+      if (serverSocket != null){
+        serverSocket.close();
+      }
     }
 
   }

@@ -50,11 +50,15 @@ public class SensorInternoTest {
 	}
 
 	private void fix(int segundo, double altitude) {
+		fix(segundo, altitude, 5);
+	}
+
+	private void fix(int segundo, double altitude, float precisao) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(-23.5);
 		l.setLongitude(-46.25);
 		l.setAltitude(altitude);
-		l.setAccuracy(5);
+		l.setAccuracy(precisao);
 		l.setSpeed(10);
 		l.setTime(T + segundo * 1000L);
 		shadowOf(gps).simulateLocation(l);
@@ -100,6 +104,41 @@ public class SensorInternoTest {
 			double[] latLon = LerRMCPTAS.getLatLonRMC("$" + partes[2]);
 			assertEquals(-23.5, latLon[0], 1e-6);
 			assertEquals(-46.25, latLon[1], 1e-6);
+			assertEquals(500.0, LerRMCPTAS.getAltBarometrica("$" + partes[3]), 1.0);
+			si.setFim(true);
+		} finally {
+			udp.close();
+		}
+	}
+
+	/** The sea level pressure is taken with the altitude of the most accurate calibration fix. */
+	@Test
+	public void calibraComOFixMaisPreciso() throws Exception {
+		DatagramSocket udp = new DatagramSocket(10113, InetAddress.getByName("localhost"));
+		udp.setSoTimeout(5000);
+		try {
+			SensorInterno si = new SensorInterno(app, 0.5, 20, false);
+			si.desligarSomVario();
+			gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, si);
+			SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+			Sensor barometro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+			shadowOf(sm).addSensor(barometro);
+			sm.registerListener(si, sm.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_FASTEST);
+
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(barometro, new float[] {1000f}).build());
+			fix(0, 530, 20);
+			fix(1, 500, 3);
+			for (int s = 2; s < 7; s++) {
+				fix(s, 560, 30);
+			}
+			for (int i = 0; i < 5; i++) {
+				shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(barometro, new float[] {1000f}).build());
+			}
+			fix(7, 500);
+			fix(8, 500);
+			DatagramPacket p = new DatagramPacket(new byte[500], 500);
+			udp.receive(p);
+			String[] partes = new String(p.getData(), 0, p.getLength()).split("\\$");
 			assertEquals(500.0, LerRMCPTAS.getAltBarometrica("$" + partes[3]), 1.0);
 			si.setFim(true);
 		} finally {
