@@ -122,7 +122,9 @@ public class ServicoPrincipal extends Service {
 					// Producers check dormindo and skip notifyAll when no reader is waiting. It
 					// must be set inside the same lock as wait.
 					dormindo = true;
-					monitor.wait();
+					if (ultimoRegistro.id == ultId) {
+						monitor.wait();
+					}
 					dormindo = false;
 				}
 			} catch (InterruptedException e) {
@@ -362,8 +364,7 @@ public class ServicoPrincipal extends Service {
 				.getExternalStorageDirectory() + File.separator + "SuperSenseData"
 				+ File.separator + "prova.txt");
 		if (myFile.exists()) {
-			try {
-				FileReader fr = new FileReader(myFile);
+			try (FileReader fr = new FileReader(myFile)) {
 				BufferedReader br = new BufferedReader(fr);
 				// Only the first line is read, so the whole task must be on one line.
 				provaTxt = br.readLine();
@@ -443,7 +444,7 @@ public class ServicoPrincipal extends Service {
 	/**
 	 * Body of the statistics thread. It waits until a first record exists, calculates once per
 	 * notify from atualizaUltimoRegistro, and after the interrupt from onDestroy the loop rechecks
-	 * fim.
+	 * fim, or the thread ends at once if no record exists yet.
 	 */
 	private void executaThreadCalculaEstatistica() {
 		while (fim == false) {
@@ -453,6 +454,7 @@ public class ServicoPrincipal extends Service {
 						monitorCalculoEstatistica.wait();
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						return;
 					}
 				}
 				calcularEstatisticaTermica(ultimoRegistro);
@@ -1005,8 +1007,8 @@ public class ServicoPrincipal extends Service {
 			public void run() {
 				decolagem = null;
 				// Any exception in the body, including a failed bind or a cast error, lands in the
-				// empty catch and the whole setup runs again. That re-anchors the model origin on
-				// the next fix.
+				// catch, which closes the socket, and the whole setup runs again. That re-anchors
+				// the model origin on the next fix.
 				while (fim == false) {
 					try {
 						DatagramSocket serverSocket = new DatagramSocket(porta);
@@ -1254,6 +1256,9 @@ public class ServicoPrincipal extends Service {
 
 						}
 					} catch (Throwable t) {
+						if (socketUdp != null) {
+							socketUdp.close();
+						}
 					}
 				}
 				// Reached only after fim is set; it stops the SenseBox thread that shares this
