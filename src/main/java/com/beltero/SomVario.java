@@ -84,10 +84,10 @@ public class SomVario {
         	// frequencia varia linearmente de freqOfTone ate freqOfToneMax
         	double fatorVariacaoFreq = (double) i / numSamples;
         	
-        	// The phase multiplies the sample index by the frequency at that sample, using the
-        	// same 8000.0 as the sample rate.
+        	// The phase multiplies the sample index by the mean frequency up to that sample, using
+        	// the same 8000.0 as the sample rate.
         	sample[i] = Math.sin(
-        			2 * Math.PI * (i / (8000.0 / (freqOfTone + ((freqOfToneMax - freqOfTone)*fatorVariacaoFreq ))))
+        			2 * Math.PI * (i / (8000.0 / (freqOfTone + ((freqOfToneMax - freqOfTone)*fatorVariacaoFreq / 2 ))))
         			); 
         }
 
@@ -256,8 +256,8 @@ public class SomVario {
 	    	ret = freq2900;
 	    } else {
 	    	// Reached for 2900 and above and for NaN, since every comparison with NaN is false. It
-	    	// returns freq2000, not freq2900.
-	    	ret = freq2000;
+	    	// returns freq2900.
+	    	ret = freq2900;
 	    }
 
 	    return ret;
@@ -319,7 +319,7 @@ public class SomVario {
 	    } else if (freqOfTone2 < 2900.0) {
 	    	ret = freq2900_sobe;
 	    } else {
-	    	ret = freq2000_sobe;
+	    	ret = freq2900_sobe;
 	    }
 
 	    return ret;
@@ -381,7 +381,7 @@ public class SomVario {
 	    } else if (freqOfTone2 < 2900.0) {
 	    	ret = freq2900_desce;
 	    } else {
-	    	ret = freq2000_desce;
+	    	ret = freq2900_desce;
 	    }
 
 	    return ret;
@@ -444,7 +444,7 @@ public class SomVario {
     public static double getFrequenciaVelocidade(double velocidade) { // mapeia velocidade [0.1, 6.0] para frequencia [600, 2900] Hz
 	// Linear map with 0.1 giving 600 and 6.0 giving 2900, for example 1.0 gives 0.9 / 5.9 * 2300 +
 	// 600 ≈ 950.8, which is band freq1000 with a 1225 Hz tone. It is not clamped: 0 gives about
-	// 561, and speeds above 6.0 give values past 2900 that the lookups send to the freq2000
+	// 561, and speeds above 6.0 give values past 2900 that the lookups send to the freq2900
 	// fallback.
 	return ((velocidade-0.1d)/(6.0d-0.1d) * (2900.0d-600.0d) + 600.0d);
     }
