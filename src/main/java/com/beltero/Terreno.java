@@ -93,8 +93,8 @@ public class Terreno implements Runnable {
 	}
 	public float getDistancia(BRecord posicao){
 		float[] coords = new float[3];
-		coords[0] = this.xPartes[this.xPartes.length-1]- (this.xPartes[0]/2.0f);
-		coords[1] = (this.yPartes[0] - this.yPartes[this.yPartes.length-1])/2.0f;
+		coords[0] = (this.xPartes[this.xPartes.length-1] + this.xPartes[0])/2.0f;
+		coords[1] = (this.yPartes[0] + this.yPartes[this.yPartes.length-1])/2.0f;
 		coords[2] = 0.0f;
 		Ponto centroTerreno = new Ponto("",coords);
 		
@@ -194,7 +194,7 @@ public class Terreno implements Runnable {
 
 				// If the worker is not yet waiting, the novoFoco flag alone makes it leave its
 				// inner loop.
-				if (threadPrincipal.getState() == Thread.State.WAITING){
+				if (threadPrincipal.isAlive()){
 					synchronized (this) {
 						System.out.println("### vai acordar terreno");
 						this.notifyAll();
@@ -391,8 +391,8 @@ public class Terreno implements Runnable {
 					while (!novoFoco && !fim){
 						try {
 							pintarTile(latitudesPartes,longitudesPartes,xPartes,yPartes,xPartesTextura,yPartesTextura,srtm,ijpontos,colunaInicioTile,linhaInicioTile,pontosProcessados,padding);
-							if (!novoFoco){
 							synchronized(this){
+							if (!novoFoco){
 								System.out.println("###vai dormir terreno");
 								this.wait();
 								System.out.println("###acordou terreno novofoco "+novoFoco);
