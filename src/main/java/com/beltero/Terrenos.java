@@ -38,8 +38,9 @@ public class Terrenos implements Runnable {
     }
 
     public void setAltChao(int alt) {
-        for (String nome : terrenos.keySet()) {
-            terrenos.get(nome).setAltChao(alt);
+        HashMap<String, Terreno> atuais = terrenos;
+        for (String nome : atuais.keySet()) {
+            atuais.get(nome).setAltChao(alt);
         }
     }
 
@@ -50,8 +51,9 @@ public class Terrenos implements Runnable {
                      float contrast_value,
                      float brightness_value
     ) {
-        for (String nome : terrenos.keySet()) {
-            terrenos.get(nome).draw(mvpMatrix, transrotate, translate, ponto_luz, contrast_value, brightness_value);
+        HashMap<String, Terreno> atuais = terrenos;
+        for (String nome : atuais.keySet()) {
+            atuais.get(nome).draw(mvpMatrix, transrotate, translate, ponto_luz, contrast_value, brightness_value);
         }
     }
 
@@ -99,6 +101,7 @@ public class Terrenos implements Runnable {
         // A new tile is built only when the current position falls in a file not yet loaded.
         String nomeMapaAtual = SrtmHelper.getFileName(ultimoRegistro.lat, ultimoRegistro.lon);
         if (!terrenos.keySet().contains(nomeMapaAtual)) {
+            HashMap<String, Terreno> novosTerrenos = new HashMap<>(terrenos);
             // With four tiles already loaded, the tile farthest from the position is stopped and
             // dropped, so the map never holds more than four.
             if (terrenos.keySet().size() >= 4) {
@@ -113,14 +116,15 @@ public class Terrenos implements Runnable {
                     }
                 }
                 terrenos.get(nomeMenor).setFim(true);
-                terrenos.remove(nomeMenor);
+                novosTerrenos.remove(nomeMenor);
             }
             System.out.println("### vai criar novo terreno " + nomeMapaAtual);
             Terreno novoTerreno = new Terreno(srtm, nomeMapaAtual);
             novoTerreno.setPrimeiroRegistro(ultimoRegistro, primeiroRegistro);
             novoTerreno.inicializarTexture();
             // Put in the map only after its first record and texture are set.
-            terrenos.put(nomeMapaAtual, novoTerreno);
+            novosTerrenos.put(nomeMapaAtual, novoTerreno);
+            terrenos = novosTerrenos;
         }
         // Every tile, old or new, receives the same position.
         for (String nome : terrenos.keySet()) {
