@@ -34,7 +34,14 @@ public class ThreadDownloadTile  extends Thread {
     public static Bitmap getBitmapFromURL(String src) throws IOException {
         URL myFileUrl = new URL(src);
         InputStream input = getHttpConnection(src);
-        return BitmapFactory.decodeStream(input);
+        if (input == null) {
+            throw new IOException("Falha ao abrir " + src);
+        }
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+        }
     }
 
     private static InputStream getHttpConnection(String urlString)
@@ -53,6 +60,8 @@ public class ThreadDownloadTile  extends Thread {
             System.out.println("#connect code = " + response);
             if (response == HttpURLConnection.HTTP_OK) {
                 in = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
