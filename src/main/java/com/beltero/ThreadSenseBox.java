@@ -11,7 +11,7 @@ import java.util.Vector;
 public class ThreadSenseBox extends Thread {
     private final BluetoothDevice nomeDispositivoSenseBox;
     private Vector<BRecord> registros;
-    private boolean fim;
+    private volatile boolean fim;
     private Object monitor;
     private long id;
 
@@ -24,7 +24,8 @@ public class ThreadSenseBox extends Thread {
     }
 
     /**
-     * Blocks until at least one record exists. With -1 it returns a copy of all records. Otherwise
+     * Blocks until at least one record exists; if the calling thread is interrupted it returns an
+     * empty vector with the interrupt status kept. With -1 it returns a copy of all records. Otherwise
      * it copies from the front while id exceeds id_param and stops at the first that does not, so
      * newer records must sit at the front. Example: ids 7, 6, 5 with id_param 5 give 7, 6.
      */
@@ -34,7 +35,8 @@ public class ThreadSenseBox extends Thread {
                 try {
                     monitor.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return new Vector<>();
                 }
             }
             Vector<BRecord> novosRegistros = new Vector<>();
