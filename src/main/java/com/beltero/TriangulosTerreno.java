@@ -160,6 +160,7 @@ public class TriangulosTerreno {
 		// outra thread desenhando: recria o programa OpenGL
 		if(ultimoThread!=threadIdAtual){			
 			resetOpenGL();			
+			executouInicializacao=true;
 			ultimoThread=threadIdAtual;
 		}	
 		
@@ -254,10 +255,6 @@ public class TriangulosTerreno {
 					if(corRgb[0]>1){
 						corRgb[0]=1;
 					}
-					
-					corRgb[0]=0;
-					corRgb[1]=0;
-					corRgb[2]=0;
 				}
 				
 				// ponto must hold exactly 3 points. More than 3 overflows pontoFloat, and fewer
