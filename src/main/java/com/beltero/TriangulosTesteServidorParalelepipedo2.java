@@ -123,6 +123,8 @@ public class TriangulosTesteServidorParalelepipedo2
 			// draw returns without touching GL state.
 			if(registrosteste.size() > 1){
 
+			GLES20.glUseProgram(GlProgram);
+
 			// get handle to shape's transformation matrix
 			this.MVPMatrixHandle = GLES20.glGetUniformLocation(GlProgram, "uMVPMatrix");
 			this.TransHandle = GLES20.glGetUniformLocation(GlProgram, "trans");
