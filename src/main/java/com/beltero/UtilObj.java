@@ -39,10 +39,10 @@ public class UtilObj {
 				if (!linhaLida.equals("")) {
 					
 					if (linhaLida.startsWith(VERTICE + ESPACO)) {
-						// Splitting on a single whitespace character turns double spaces into
-						// empty tokens, which makes parseDouble throw NumberFormatException. That
-						// exception is not caught here.
-						String[] info = linhaLida.split("\\s");
+						// Splitting on runs of whitespace keeps repeated spaces or tabs from
+						// producing empty tokens, which would make parseDouble throw
+						// NumberFormatException. That exception is not caught here.
+						String[] info = linhaLida.split("\\s+");
 						double[] v = new double[3];
 						v[0] = Double.parseDouble(info[1]); //x
 						v[1] = Double.parseDouble(info[2]); //y
@@ -51,7 +51,7 @@ public class UtilObj {
 					}
 					
 					if (linhaLida.startsWith(FACES + ESPACO)) {
-						String[] info = linhaLida.split("\\s");
+						String[] info = linhaLida.split("\\s+");
 						// Only the part before '/' is used, so texture and normal indices are
 						// ignored. OBJ indices are 1-based, which is why 1 is subtracted below.
 						// Negative or out-of-range indices throw from get.
