@@ -30,19 +30,23 @@ public class XCTracerInputListener implements InputListener {
 
 		if (byteArray != null) {
 
-			String leitura = new String(byteArray);
+			String leitura = new String(byteArray, 0, bytesRead);
 			System.out.println("Leuuuuu! " + leitura);
 
-			// A read holding both "$" and "*" is taken as a whole sentence. A read with only "*"
-			// ends a sentence split across reads and is joined to the buffered fragment. Anything
-			// else is buffered.
-			if (leitura.contains("$") && leitura.contains("*")) {
+			// A read with "$" before "*" is taken as a whole sentence. A read with "*" first
+			// ends a sentence split across reads and is joined to the buffered fragment; any text
+			// from a later "$" is buffered. Anything else is buffered.
+			int inicio = leitura.indexOf("$");
+			int fim = leitura.indexOf("*");
+			if (inicio >= 0 && fim > inicio) {
 				ultimaSentenca = leitura;
 				processarUltimaSentena();
-			} else if (leitura.contains("*")) {
-				System.out.println("Leu! " + ultimaLeitura + leitura);
-				ultimaSentenca = ultimaLeitura + leitura;
-				ultimaLeitura = "";
+			} else if (fim >= 0) {
+				String cauda = inicio > fim ? leitura.substring(0, inicio) : leitura;
+				String resto = inicio > fim ? leitura.substring(inicio) : "";
+				System.out.println("Leu! " + ultimaLeitura + cauda);
+				ultimaSentenca = ultimaLeitura + cauda;
+				ultimaLeitura = resto;
 				processarUltimaSentena();
 			} else {
 				ultimaLeitura += leitura;
@@ -154,9 +158,9 @@ public class XCTracerInputListener implements InputListener {
 
 		result = "PTAS1," + velocidadeKnots + ",," + altitudeEmPes + ",,";
 
-		// The checksum covers only the text between "$" and "*". toHexString gives lowercase with
-		// no zero padding, so 10 prints as "a".
-		result = "$" + result + "*" + Integer.toHexString(getCheckSum(result))
+		// The checksum covers only the text between "$" and "*". It is written as two uppercase
+		// hex digits, so 10 prints as "0A".
+		result = "$" + result + "*" + String.format("%02X", getCheckSum(result))
 				+ "\r\n";
 
 		return result;

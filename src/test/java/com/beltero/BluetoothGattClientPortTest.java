@@ -45,6 +45,27 @@ public class BluetoothGattClientPortTest {
 		}
 	}
 
+	/** A device streams its sentences back to back, so one notification can end one and start the next. */
+	@Test
+	public void sentencasEmSequenciaContinua() throws Exception {
+		DatagramSocket udp = new DatagramSocket(10113, InetAddress.getByName("localhost"));
+		udp.setSoTimeout(5000);
+		try {
+			XCTracerInputListener listener = new XCTracerInputListener();
+			byte[] b = (GGA + RMC + LXWP0).getBytes();
+			for (int i = 0; i < b.length; i += 20) {
+				byte[] notificacao = Arrays.copyOfRange(b, i, Math.min(i + 20, b.length));
+				listener.dataReceived(notificacao, notificacao.length);
+			}
+			DatagramPacket p = new DatagramPacket(new byte[500], 500);
+			udp.receive(p);
+			assertEquals(GGA + "\r\n" + RMC + "\r\n" + "$PTAS1,249,,5700,,*36\r\n",
+					new String(p.getData(), 0, p.getLength()));
+		} finally {
+			udp.close();
+		}
+	}
+
 	@Test
 	public void xcTracerPorNotificacoesChegaNaPorta10113() throws Exception {
 		DatagramSocket udp = new DatagramSocket(10113, InetAddress.getByName("localhost"));
