@@ -92,6 +92,24 @@ public class ControlesVistaTest {
 		assertEquals(TipoCamera.ATRAS, camera.tipoCamera);
 	}
 
+	/** A turn across north ends on the heading asked for: from 0 to 350, then from 350 to 10. */
+	@Test
+	public void giroPeloNorteTerminaNoRumoPedido() throws InterruptedException {
+		camera.setFim(true);
+		Camera nova = new Camera();
+		try {
+			Thread.sleep(300);
+			nova.moverCentroPara(0, 0, 0, (float) Math.toRadians(100));
+			Thread.sleep(1500);
+			assertEquals(350f, nova.angle, 0.01f);
+			nova.moverCentroPara(0, 0, 0, (float) Math.toRadians(80));
+			Thread.sleep(1500);
+			assertEquals(10f, nova.angle, 0.01f);
+		} finally {
+			nova.setFim(true);
+		}
+	}
+
 	/** A tap (finger down and up) on the 3D view at a share of its width and height. */
 	private void tocar(float fx, float fy) {
 		View gl = atividade.findViewById(R.id.my_gl_surface_view);

@@ -354,7 +354,7 @@ public class Camera implements Runnable{
 			
 			this.centerz=0;
 			
-			this.angle=rotacionarpara;
+			this.angle=direita ? rotacionarpara-translateangle : (esquerda ? rotacionarpara+translateangle : rotacionarpara);
 			
 		
 
@@ -602,7 +602,7 @@ public class Camera implements Runnable{
 			this.upz=this.proximo_upz;
 			this.upy=this.proximo_upy;
 						
-			this.angle=rotacionarpara;
+			this.angle=direita ? rotacionarpara-translateangle : (esquerda ? rotacionarpara+translateangle : rotacionarpara);
 			
 			try {
 				monitorMoveCentroParaVisaoLadoAtras.wait();
@@ -928,8 +928,8 @@ public void moverCentroParaRapido(){
 			
 
 			// Final angles stored in radians.
-			this.parapenteTheta=(float)Math.toRadians(rotacionarparaTheta);
-			this.parapenteThetaz=(float)Math.toRadians(rotacionarparaThetaz);
+			this.parapenteTheta=(float)Math.toRadians(viraDireita ? rotacionarparaTheta-translateanglePitch : (viraEsquerda ? rotacionarparaTheta+translateanglePitch : rotacionarparaTheta));
+			this.parapenteThetaz=(float)Math.toRadians(viraParaBaixo ? rotacionarparaThetaz-translateangleRoll : (viraParaCima ? rotacionarparaThetaz+translateangleRoll : rotacionarparaThetaz));
 			
 			
 			try {
