@@ -7,6 +7,7 @@ import android.graphics.Color;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -241,8 +242,7 @@ public class TileHelper{
 
 		// A failed save is only printed; the combined bitmap is still returned.
 		if(salvarArquivo) {
-			try {
-				FileOutputStream out = new FileOutputStream(pathSave);
+			try (FileOutputStream out = new FileOutputStream(pathSave)) {
 				rBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -313,8 +313,7 @@ public class TileHelper{
 		System.out.println("### distLon " + dlon);
 		System.out.println("### Valor extra leste pixel " + (int)((valorExtraLeste/dlon)*arquivo.getWidth()));
 		Bitmap bitmap = Bitmap.createBitmap(arquivo, valorExtraOestePixel, valorExtraNortePixel, arquivo.getWidth() - ((int)((valorExtraLeste/dlon)*arquivo.getWidth())+valorExtraOestePixel), arquivo.getHeight() - (valorExtraSulPixel+valorExtraNortePixel));
-		try {
-			FileOutputStream out = new FileOutputStream(arquivoSalvar);
+		try (FileOutputStream out = new FileOutputStream(arquivoSalvar)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -328,7 +327,9 @@ public class TileHelper{
 	public static Bitmap getBitmapFromURL(String src) throws IOException{
 		URL url = new URL(src);
 		// decodeStream returns null rather than throwing when the data is not a decodable image.
-		Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-		return myBitmap;
+		try (InputStream in = url.openConnection().getInputStream()) {
+			Bitmap myBitmap = BitmapFactory.decodeStream(in);
+			return myBitmap;
+		}
 	}
 }
