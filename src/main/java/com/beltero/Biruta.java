@@ -98,9 +98,9 @@ public class Biruta {
 				if (din.equals("")) {
 				} else {
 					if (din.startsWith("o ")) {
-						// Splitting on a single whitespace character means a doubled space yields
-						// an empty token, so the name or number lookup shifts or fails to parse.
-						data = din.split("\\s");
+						// Splitting on runs of whitespace keeps a doubled space from yielding an
+						// empty token.
+						data = din.split("\\s+");
 						objeto=data[1];
 						// A repeated object name appends to its existing triangle list instead of
 						// replacing it.
@@ -108,7 +108,7 @@ public class Biruta {
 							faces.put(objeto,new Vector<Vector<double[]>>());
 					}
 					if (din.startsWith("v ")) {
-						data=din.split("\\s");
+						data=din.split("\\s+");
 						dados=new double[3];
 						dados[0]=Double.parseDouble(data[1]);
 						dados[1]=Double.parseDouble(data[2]);
@@ -118,7 +118,7 @@ public class Biruta {
 						posicoes.add(dados);
 					}
 					if (din.startsWith("f ")) {
-						data = din.split("\\s");
+						data = din.split("\\s+");
 						// Only the part before the first slash is used, so "7/3/2" and "7" both
 						// refer to vertex 7; only the first three vertices of a face are read.
 						int ptA = Integer.parseInt(data[1].split("/")[0]);

@@ -51,13 +51,13 @@ public class Marcador50km {
 			while(line != null){
 				if(!line.equals("")){
 					if(line.startsWith("o ")){
-						nomeVetorLetra = line.split("\\s")[1];
+						nomeVetorLetra = line.split("\\s+")[1];
 						if(!letras.containsKey(nomeVetorLetra))
 							letras.put(nomeVetorLetra, new Vector<Vector<double[]>>());
 					}
 					
 					if(line.startsWith("v ")){
-						String[] s = line.split("\\s");
+						String[] s = line.split("\\s+");
 						
 						double[] v = new double[3];
 						for(int i = 0;i<3;i++)
@@ -67,7 +67,7 @@ public class Marcador50km {
 					}
 					
 					if(line.startsWith("f ")){
-						String[] s = line.split("\\s");
+						String[] s = line.split("\\s+");
 						int[] vNumber = new int[3];
 						
 						for(int i = 0;i<3;i++)

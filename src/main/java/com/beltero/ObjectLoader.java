@@ -52,13 +52,11 @@ public class ObjectLoader {
                                 		i= 1;
                                 		
                                                 for (String line; (line = reader.readLine()) != null;) {
-                                                                // Splits on single spaces only. A doubled space
-                                                                // yields an empty token, and Float.parseFloat on it
-                                                                // throws NumberFormatException, which the
-                                                                // IOException handler does not catch. A line with
-                                                                // fewer tokens than its case reads throws
+                                                                // Splits on runs of whitespace, so a doubled space
+                                                                // yields no empty token. A line with fewer tokens
+                                                                // than its case reads throws
                                                                 // ArrayIndexOutOfBoundsException.
-                                                                String[] parts = line.split(" ")
+                                                                String[] parts = line.split("\\s+")
                                                                                 .clone();
 
                                                                 // Blank lines, comments and unlisted keywords match

@@ -41,20 +41,20 @@ public class RosaDosVentos {
 			while (linha != null) {
 				if (!linha.equals("")){
 					if (linha.startsWith("o ")){
-						// Fields are split on single whitespace characters, so a line with doubled
-						// spaces shifts the fields.
-						String [] partes = linha.split("\\s");
+						// Fields are split on runs of whitespace, so doubled spaces do not shift
+						// the fields.
+						String [] partes = linha.split("\\s+");
 						name = partes[1];
 						if (!letras.containsKey(name)){
 							letras.put(name, new Vector<Vector<double[]>>());
 						}
 					}
 					if (linha.startsWith("v ")){
-						String [] partes = linha.split("\\s");
+						String [] partes = linha.split("\\s+");
 						vertices.add(new double[]{Double.parseDouble(partes[1]), Double.parseDouble(partes[2]), Double.parseDouble(partes[3])});
 					}
 					if (linha.startsWith("f ")){
-						String []  partes      = linha.split("\\s");
+						String []  partes      = linha.split("\\s+");
 						// Only the index before the first "/" is read, and only the first three
 						// corners are used, so faces must already be triangles. Texture and normal
 						// indices are dropped.
