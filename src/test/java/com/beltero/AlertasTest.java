@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J13: time and altitude alerts typed in their editors (menu -> Flying-phase alerts) and shown in
+ * Time and altitude alerts typed in their editors (menu -> Flying-phase alerts) and shown in
  * their infoboxes during an IGC replay at 1x (ProvaTest's track: 15:00:00 + s, 1000 - s m, over a
  * flat 300 m elevation tile, so 700 - s m above ground).
  */

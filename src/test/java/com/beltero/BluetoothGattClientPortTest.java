@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
- * J7: an XCTracer sends its NMEA in 20-byte GATT notifications; through BluetoothGattClientPort
+ * An XCTracer sends its NMEA in 20-byte GATT notifications; through BluetoothGattClientPort
  * and XCTracerInputListener each fix reaches UDP 10113, where the test listens in place of
  * ServicoPrincipal.escutarUdp.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J10: elevation zips per continent from a server on the loopback (the "urlElevacao" setting),
+ * Elevation zips per continent from a server on the loopback (the "urlElevacao" setting),
  * their status on the DownloadElevation screen, then the AGL. The server builds NAME.hgt.zip for
  * any requested NAME: a 3 x 3 tile 200 m high everywhere.
  */

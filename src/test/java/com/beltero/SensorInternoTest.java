@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * J2: the phone's GPS and barometer (Robolectric's shadows) feed SensorInterno, registered as
+ * The phone's GPS and barometer (Robolectric's shadows) feed SensorInterno, registered as
  * ServicoPrincipal.conectarSensorInterno does; its fixes go to UDP 10113 and its vario to the
  * sound (ShadowAudioTrack).
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * IGC replay (J4) with the thermal statistics and the wind (J18): the bundled test.igc (one minute
+ * IGC replay with the thermal statistics and the wind: the bundled test.igc (one minute
  * of glide, then circling at about 1.8 m/s in a 12 km/h wind from 150 degrees) replayed by
  * ServicoPrincipal as AtividadePrincipal starts it, read through getDelta.
  */

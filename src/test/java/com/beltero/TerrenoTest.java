@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J11: the map tiles of a one-degree cell from a server on the loopback (the "urlTiles" setting),
+ * The map tiles of a one-degree cell from a server on the loopback (the "urlTiles" setting),
  * combined and cut into the cell's texture. The full texture (zoom 12) is already on storage, so
  * only the low one (zoom 9: tiles x 193-194, y 288-289 for S23W044) is fetched. Each tile is one
  * colour made from its x and y.
