@@ -1867,7 +1867,7 @@ private static void prepareChannel(Context context, String id, int importance){
 			
 			dialogSelectIGCFile.setCancelable(false);
 			System.out.println("##Situacao 0");						
-			dialogSelectIGCFile.show(getFragmentManager(), "testeeyrt");
+			dialogSelectIGCFile.show(getFragmentManager(), "selecionarIGC");
 		}
 	
 		public void escolheuVelocidadeReplay(int tempoSimulacao) {			
@@ -2247,7 +2247,7 @@ private static void prepareChannel(Context context, String id, int importance){
 				}
 				
 			public void abrirDialogEscolherOpcoesInfobox() {
-				(new DialogSelectOpcoesInfobox()).show(getFragmentManager(), "sdsddd");
+				(new DialogSelectOpcoesInfobox()).show(getFragmentManager(), "opcoesInfobox");
 			}
 
 			/**
@@ -2276,10 +2276,10 @@ private static void prepareChannel(Context context, String id, int importance){
 			
 			
 			public void abrirDialogEscolherDistanciaCamera() {
-				(new DialogSelectCameraDistance()).show(getFragmentManager(), "wojij");
+				(new DialogSelectCameraDistance()).show(getFragmentManager(), "distanciaCamera");
 			}			
 			public void abrirDialogEscolherVarioSamples() {
-				(new DialogSelectVarioSamples()).show(getFragmentManager(), "wojhjhgij");
+				(new DialogSelectVarioSamples()).show(getFragmentManager(), "varioSamples");
 			}
 			public void escolheuCaminhoSol(boolean value) {
 				if(getServico() != null) {
@@ -2293,10 +2293,10 @@ private static void prepareChannel(Context context, String id, int importance){
 			}
 			
 			public void abrirDialogEscolherCaminhoSol() {
-				(new DialogSelectCaminhoSol()).show(getFragmentManager(), "sdssssddd");
+				(new DialogSelectCaminhoSol()).show(getFragmentManager(), "caminhoSol");
 			}
 			public void abrirDialogFlyingPhase() {
-				(new DialogSelectFlyingPhasesAlerts()).show(getFragmentManager(), "sdssssddd");
+				(new DialogSelectFlyingPhasesAlerts()).show(getFragmentManager(), "flyingPhasesAlerts");
 			}
 			
 			

@@ -24,7 +24,7 @@ public class BroadcastReceiverCustom extends BroadcastReceiver{
         		DialogSelectInicio dialog = new DialogSelectInicio();
         		// Not cancelable, so the user has to pick an option to leave the dialog.
         		dialog.setCancelable(false);
-        		dialog.show(atividade.getFragmentManager(), "sdf");
+        		dialog.show(atividade.getFragmentManager(), "inicio");
         		
         	}
         	if(atividade.getServico().getEstado()==Estados.ESCOLHENDO_IGC){
@@ -80,7 +80,7 @@ public class BroadcastReceiverCustom extends BroadcastReceiver{
         						}
         						DialogSelectInicio dialog = new DialogSelectInicio();
                         		dialog.setCancelable(false);
-                        		dialog.show(atividade.getFragmentManager(), "sdf");
+                        		dialog.show(atividade.getFragmentManager(), "inicio");
         					}
         				}
         			}

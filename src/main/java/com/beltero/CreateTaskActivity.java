@@ -236,7 +236,7 @@ public class CreateTaskActivity extends AppCompatActivity
 	public void selecionarAmostras(View v)
 	{
 		DialogSelectVarioSamples t = new DialogSelectVarioSamples();
-		t.show(getFragmentManager(), "wojhjhgij");
+		t.show(getFragmentManager(), "varioSamples");
 	}
 	
 	public void escolheuVarioSamples(int samples)
