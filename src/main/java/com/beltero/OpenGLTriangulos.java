@@ -252,11 +252,11 @@ public class OpenGLTriangulos {
 
         // 3 vertices * 3 coordinates = 9 floats. triangulo must have at most three points, since a
         // fourth overruns these arrays; missing points leave zeros.
-        int lengthPonto = QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 3;               // legntg dos valores dos pontos do objeto
+        int lengthPonto = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_VERTICE;               // legntg dos valores dos pontos do objeto
         float[] pontos = new float[lengthPonto];
 
         // 3 vertices * 4 channels = 12 floats per triangle.
-        int lengthCor = (int) QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 4;           // legntg dos valores de cor do objeto
+        int lengthCor = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_COR;           // legntg dos valores de cor do objeto
         float[] cores = new float[lengthCor];
 
         int i = 0, c = 0;

@@ -216,10 +216,10 @@ public class OpenGLTriangulosTela {
         // o primeiro registro nao vai para o buffer
         if(registrosteste.size() > 1 ) {
             // 3 vertices * 3 coordinates = 9 floats. More than three points overrun this array.
-            int lengthPonto = QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 3;               // legntg dos valores dos pontos do objeto
+            int lengthPonto = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_VERTICE;               // legntg dos valores dos pontos do objeto
             float[] pontos = new float[lengthPonto];
 
-            int lengthCor = (int) QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 4;           // legntg dos valores de cor do objeto
+            int lengthCor = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_COR;           // legntg dos valores de cor do objeto
             float[] cores = new float[lengthCor];
 
             int i = 0, c = 0;
