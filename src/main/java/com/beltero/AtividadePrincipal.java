@@ -91,7 +91,7 @@ public class AtividadePrincipal extends Activity implements Runnable {
 	 */
 	private static volatile Vector<BluetoothDevice> itensSenseBoxe;	
 	
-	private boolean fim = false;
+	private volatile boolean fim = false;
 	private String[] igcFiles;
 
 	private String [] espacosAereosFiles;
@@ -1867,7 +1867,7 @@ private static void prepareChannel(Context context, String id, int importance){
 			
 			dialogSelectIGCFile.setCancelable(false);
 			System.out.println("##Situacao 0");						
-			dialogSelectIGCFile.show(getFragmentManager(), "testeeyrt");
+			dialogSelectIGCFile.show(getFragmentManager(), "selecionarIGC");
 		}
 	
 		public void escolheuVelocidadeReplay(int tempoSimulacao) {			
@@ -2132,8 +2132,8 @@ private static void prepareChannel(Context context, String id, int importance){
 				
 				try {
 					boolean conseguiuPosicionarPopup = false;
-					 // showAtLocation is retried every 100 ms until the anchor view is able to
-					 // host the popup. The initial 200, -500 offset is replaced by the update call
+					 // If showAtLocation fails, the popup text is cleared so the next record builds
+					 // the popup again. The initial 200, -500 offset is replaced by the update call
 					 // below.
 					 while(conseguiuPosicionarPopup == false) {
 							conseguiuPosicionarPopup = true;
@@ -2141,10 +2141,11 @@ private static void prepareChannel(Context context, String id, int importance){
 								pw.showAtLocation((View) findViewById(R.id.mygl_button1), Gravity.NO_GRAVITY, 200, -500);								
 							}catch(Throwable e) {
 								conseguiuPosicionarPopup = false;
-								Thread.sleep(100);
+								datainfobox.setPopupText(null);
+								return;
 							}						 
 					 }
-				} catch (InterruptedException e1) {
+				} catch (Throwable e1) {
 					e1.printStackTrace();
 				}
 			
@@ -2246,7 +2247,7 @@ private static void prepareChannel(Context context, String id, int importance){
 				}
 				
 			public void abrirDialogEscolherOpcoesInfobox() {
-				(new DialogSelectOpcoesInfobox()).show(getFragmentManager(), "sdsddd");
+				(new DialogSelectOpcoesInfobox()).show(getFragmentManager(), "opcoesInfobox");
 			}
 
 			/**
@@ -2275,10 +2276,10 @@ private static void prepareChannel(Context context, String id, int importance){
 			
 			
 			public void abrirDialogEscolherDistanciaCamera() {
-				(new DialogSelectCameraDistance()).show(getFragmentManager(), "wojij");
+				(new DialogSelectCameraDistance()).show(getFragmentManager(), "distanciaCamera");
 			}			
 			public void abrirDialogEscolherVarioSamples() {
-				(new DialogSelectVarioSamples()).show(getFragmentManager(), "wojhjhgij");
+				(new DialogSelectVarioSamples()).show(getFragmentManager(), "varioSamples");
 			}
 			public void escolheuCaminhoSol(boolean value) {
 				if(getServico() != null) {
@@ -2292,10 +2293,10 @@ private static void prepareChannel(Context context, String id, int importance){
 			}
 			
 			public void abrirDialogEscolherCaminhoSol() {
-				(new DialogSelectCaminhoSol()).show(getFragmentManager(), "sdssssddd");
+				(new DialogSelectCaminhoSol()).show(getFragmentManager(), "caminhoSol");
 			}
 			public void abrirDialogFlyingPhase() {
-				(new DialogSelectFlyingPhasesAlerts()).show(getFragmentManager(), "sdssssddd");
+				(new DialogSelectFlyingPhasesAlerts()).show(getFragmentManager(), "flyingPhasesAlerts");
 			}
 			
 			

@@ -181,7 +181,7 @@ public class OpenGLTriangulosTela {
             float[] p1p = new float[]{(float) t.elementAt(0)[0], (float) t.elementAt(0)[1], (float) t.elementAt(0)[2]};
             float[] p2p = new float[]{(float) t.elementAt(1)[0], (float) t.elementAt(1)[1], (float) t.elementAt(1)[2]};
             float[] p3p = new float[]{(float) t.elementAt(2)[0], (float) t.elementAt(2)[1], (float) t.elementAt(2)[2]};
-            adicionar(new Ponto[]{new Ponto("", p1p), new Ponto("", p2p), new Ponto("", p3p)},r,g,b,a,0);    //adiciona os vertices no buffer
+            adicionar(new Ponto[]{new Ponto("", p1p), new Ponto("", p2p), new Ponto("", p3p)},r,g,b,a,altitudeGap);    //adiciona os vertices no buffer
         }
     }
     private boolean primeiroRegistro = true;
@@ -216,10 +216,10 @@ public class OpenGLTriangulosTela {
         // o primeiro registro nao vai para o buffer
         if(registrosteste.size() > 1 ) {
             // 3 vertices * 3 coordinates = 9 floats. More than three points overrun this array.
-            int lengthPonto = QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 3;               // legntg dos valores dos pontos do objeto
+            int lengthPonto = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_VERTICE;               // legntg dos valores dos pontos do objeto
             float[] pontos = new float[lengthPonto];
 
-            int lengthCor = (int) QUANTIDADE_VERTICES_OBJETO * ((int) 1) * 4;           // legntg dos valores de cor do objeto
+            int lengthCor = QUANTIDADE_VERTICES_OBJETO * 1 * QUANTIDADE_DIMENSOES_COR;           // legntg dos valores de cor do objeto
             float[] cores = new float[lengthCor];
 
             int i = 0, c = 0;
