@@ -410,6 +410,10 @@ public class FloatingViewService extends Service implements OnClickListener, Run
             threadPrincipal.interrupt();
         } catch (Throwable e) {
         }
+        try {
+            unbindService(mConnection);
+        } catch (Throwable e) {
+        }
 
         try {
             if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
@@ -465,18 +469,19 @@ public class FloatingViewService extends Service implements OnClickListener, Run
                     public void run() {
                         // Controls hide only when both conditions hold: more than 1 s since the
                         // last click or touch, and more than 5 s since creation or connection.
-                        // txt_hora is never hidden here.
+                        // txt_hora is never hidden here. The Pam button exists only once the
+                        // main service has connected.
                         if ((System.currentTimeMillis() - ultimoClick) > 1000 && (System.currentTimeMillis() - horaCriacao) > 5000) {
                             mFloatingView.findViewById(R.id.minusbutton).setVisibility(View.GONE);
                             mFloatingView.findViewById(R.id.plusbutton).setVisibility(View.GONE);
                             mFloatingView.findViewById(R.id.closebutton).setVisibility(View.GONE);
-                            botaoPam.setVisibility(View.GONE);
+                            if (botaoPam != null) botaoPam.setVisibility(View.GONE);
                         } else {
                             mFloatingView.findViewById(R.id.minusbutton).setVisibility(View.VISIBLE);
                             mFloatingView.findViewById(R.id.plusbutton).setVisibility(View.VISIBLE);
                             mFloatingView.findViewById(R.id.closebutton).setVisibility(View.VISIBLE);
                             mFloatingView.findViewById(R.id.txt_hora).setVisibility(View.VISIBLE);
-                            botaoPam.setVisibility(View.VISIBLE);
+                            if (botaoPam != null) botaoPam.setVisibility(View.VISIBLE);
                         }
                         // Runs every tick so the buttons stay above the GL view after any
                         // relayout.

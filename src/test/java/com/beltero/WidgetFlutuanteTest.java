@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
@@ -130,14 +133,27 @@ public class WidgetFlutuanteTest {
 		assertEquals(50, ((WindowManager.LayoutParams) w.getLayoutParams()).x);
 		assertEquals(80, ((WindowManager.LayoutParams) w.getLayoutParams()).y);
 
+		int desligadas = host.shadowApp.getUnboundServiceConnections().size();
 		tocarBotao(w, "closebutton");
 		assertTrue(host.esperar(() -> !host.servicos.containsKey(FloatingViewService.class), 5000));
+		// the widget lets go of the main service
+		assertEquals(desligadas + 1, host.shadowApp.getUnboundServiceConnections().size());
 		assertTrue(host.esperar(() -> widget() == null, 2000));
 		SharedPreferences pref = host.app.getSharedPreferences("configuracoes", 0);
 		assertEquals(50, pref.getInt("floatingX", 0));
 		assertEquals(80, pref.getInt("floatingY", 0));
 		assertEquals(300, pref.getInt("floatingWidth", 0));
 		assertEquals(300, pref.getInt("floatingHeight", 0));
+	}
+
+	@Test
+	public void semServicoConectadoOTemporizadorMostraOsControles() {
+		host.shadowApp.declareComponentUnbindable(new ComponentName(host.app, ServicoPrincipal.class));
+		ServiceController<FloatingViewService> controle = Robolectric.buildService(FloatingViewService.class).create();
+		// the timer's first ticks, within the five seconds the controls show
+		host.esperar(() -> false, 1500);
+		assertTrue(widget().findViewById(R.id.closebutton).isShown());
+		controle.destroy();
 	}
 
 	@Test
