@@ -185,6 +185,7 @@ public class CreateTaskActivity extends AppCompatActivity
 		super.onDestroy();
 		// Stops the polling thread, which exits within about 100 ms.
 		this.fim = true;
+		unbindService(mConnection);
 		System.out.println("ondestroy da atividade create task chamado!!!");
 		Intent intent = new Intent("notificacao_servico");
 		intent.putExtra("mensagem","fechou_configuracao_vario");
@@ -264,6 +265,8 @@ public class CreateTaskActivity extends AppCompatActivity
 	
 	  public void setLigarSom(View v)
 	  {
+			// Taps before the service connects are ignored; the connection sets both boxes.
+			if (!mBound) return;
 
 			CheckBox c = (CheckBox)findViewById(R.id.checkbox_sound_vario);
 			CheckBox cpre = (CheckBox)findViewById(R.id.checkbox_pre_termal);
@@ -307,6 +310,8 @@ public class CreateTaskActivity extends AppCompatActivity
 	
 		public void setLigaPreTermal(View v)
 		{
+			// Taps before the service connects are ignored.
+			if (!mBound) return;
 			CheckBox c = (CheckBox)findViewById(R.id.checkbox_pre_termal);
 	
 			// ligar

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Menu -> Settings -> Configure vario (CreateTaskActivity) switches the service's vario settings. */
@@ -89,6 +93,23 @@ public class ConfigurarVarioTest {
 		int tocados = bytesTocados.get();
 		host.esperar(() -> false, 1000);
 		assertEquals(tocados, bytesTocados.get());
+
+		int desligadas = host.shadowApp.getUnboundServiceConnections().size();
+		assertTrue(host.comando("Close"));
+		host.passo(100);
+		assertEquals(desligadas + 1, host.shadowApp.getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void caixasAntesDaConexaoSaoIgnoradas() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), ServicoPrincipal.class));
+		ActivityController<CreateTaskActivity> controle = Robolectric.buildActivity(CreateTaskActivity.class).setup();
+		CheckBox preTermal = controle.get().findViewById(R.id.checkbox_pre_termal);
+		controle.get().findViewById(R.id.checkbox_sound_vario).performClick();
+		preTermal.performClick();
+		assertTrue(preTermal.isChecked());
+		controle.pause().stop().destroy();
 	}
 
 	@Test
