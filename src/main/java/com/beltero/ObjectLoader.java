@@ -3,6 +3,7 @@ package com.beltero;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -107,7 +108,7 @@ public class ObjectLoader {
                                                         }
                                                 }
                                 } catch (IOException e) {
-
+                                                throw new UncheckedIOException(e);
                                 } finally {
                                                 try {
                                                                 if (reader != null) {
@@ -122,10 +123,9 @@ public class ObjectLoader {
                                     
                                                
                                                
-                                                // The final fields are assigned after the try, so
-                                                // they get a value on every path. If the file cannot
-                                                // be opened, faces stays empty and the result has
-                                                // numFaces 0 and empty arrays.
+                                                // The final fields are assigned after the try. A file
+                                                // that cannot be opened or read throws above, so an
+                                                // empty result means a file with no faces.
                                                 this.numFaces = faces.size();
                                                 this.normals = new float[numFaces*3] ; 
                                                 this.positions = new float[numFaces * 3];
