@@ -67,6 +67,10 @@ public class OpenglTriangulosMover {
      */
     public synchronized void codigoInicio() {
         QUANTIDADE_VERTICES_OBJETO = getQtdVerticesObjeto();
+        if (programaDescartado != 0) {
+            GLES20.glDeleteProgram(programaDescartado);
+            programaDescartado = 0;
+        }
         int vertexShader   = MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER, VertexShaderCode);
         int fragmentShader = MyGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER, FragmentShaderCode);
 
@@ -81,6 +85,9 @@ public class OpenglTriangulosMover {
 
         // creates OpenGL program executables (final "cup")
         GLES20.glLinkProgram(GlProgram);
+        // The shaders go with the program once it is deleted.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
     }
 
     // Program, attribute and uniform handles on the GPU side.
@@ -159,6 +166,8 @@ public class OpenglTriangulosMover {
     }
 
     private boolean executouInicializacao = false;
+    // The program that reset() leaves for the next draw to delete on the GL thread; 0 when none.
+    private int programaDescartado = 0;
 
     /**
      * A null transRotate is replaced by the identity matrix. mvpMatrix and translate must be
@@ -359,9 +368,13 @@ public class OpenglTriangulosMover {
     }
 
     /**
-     * Clears the flag, so the shader program is rebuilt on the next draw rather than now.
+     * Clears the flag, so the shader program is rebuilt on the next draw rather than now; that
+     * draw deletes the program built before.
      */
     public synchronized void reset() {
+        if (executouInicializacao) {
+            programaDescartado = GlProgram;
+        }
         executouInicializacao = false;
         reinicializarBuffer();
     }
@@ -371,6 +384,8 @@ public class OpenglTriangulosMover {
      * executouInicializacao as it is.
      */
     public synchronized void resetOpenGL() {
+        // The program built before went with the old GL context.
+        programaDescartado = 0;
         QUANTIDADE_VERTICES_OBJETO = getQtdVerticesObjeto();
         int vertexShader = MyGLRenderer.loadShader(
                 GLES20.GL_VERTEX_SHADER,

@@ -62,6 +62,11 @@ public class OpenglTriangulosMoverTexture {
 	float r, g, b, a;
 	private float altitudeGap;
 	private boolean executouInicializacao = false;
+	/**
+	 * The program and texture that reset() leaves for the next draw to delete on the GL thread; 0
+	 * when there are none.
+	 */
+	private int programaDescartado = 0, texturaDescartada = 0;
 
 	public OpenglTriangulosMoverTexture(String arquivo, String texto) {
 		this.textoTexture = texto;
@@ -109,12 +114,20 @@ public class OpenglTriangulosMoverTexture {
 		// Buffer sizes and the draw count depend on this static, which every instance shares.
 		// getQtdVerticesObjeto always gives 3.
 		QUANTIDADE_VERTICES_OBJETO = getQtdVerticesObjeto();
+		if (programaDescartado != 0) {
+			GLES20.glDeleteProgram(programaDescartado);
+			GLES20.glDeleteTextures(1, new int[] { texturaDescartada }, 0);
+			programaDescartado = 0;
+		}
 		int vertexShader = MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
 		int fragmentShader = MyGLRenderer.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
 		GlProgram = GLES20.glCreateProgram();
 		GLES20.glAttachShader(GlProgram, vertexShader);
 		GLES20.glAttachShader(GlProgram, fragmentShader);
 		GLES20.glLinkProgram(GlProgram);
+		// The shaders go with the program once it is deleted.
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
 		mTextureDataHandle = loadTexture();
 	}
 
@@ -479,14 +492,21 @@ public class OpenglTriangulosMoverTexture {
 	}
 
 	/**
-	 * Replaces the geometry with empty buffers and forces GL setup on the next draw.
+	 * Replaces the geometry with empty buffers and forces GL setup on the next draw, which deletes
+	 * the program and texture built before.
 	 */
 	public synchronized void reset() {
+		if (executouInicializacao) {
+			programaDescartado = GlProgram;
+			texturaDescartada = mTextureDataHandle;
+		}
 		this.executouInicializacao = false;
 		reinicializarBuffer();
 	}
 	
 	public synchronized void resetOpenGL() {
+		// The objects built before went with the old GL context.
+		programaDescartado = 0;
 		this.executouInicializacao = false;
 	}
 }
